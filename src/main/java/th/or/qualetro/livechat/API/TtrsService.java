@@ -1,5 +1,8 @@
 package th.or.qualetro.livechat.API;
 
+import com.google.gson.JsonObject;
+
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
@@ -7,7 +10,9 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 import th.or.qualetro.livechat.Responses.GetPersonalizeResponse;
 import th.or.qualetro.livechat.Responses.LoginResponse;
@@ -40,4 +45,39 @@ public interface TtrsService {
    */
   @POST("api.php")
   Call<ResponseBody> updatePersonalize(@Body RequestBody body);
+
+  /**
+   * A null geoCode or emergencyQuestions is left out; each answer is one emergency_questions
+   * field, in order.
+   */
+  @FormUrlEncoded
+  @POST("api.php")
+  Call<JsonObject> addChannel(@Field("method") String method,
+      @Field("identification") String identification,
+      @Field("title") String title,
+      @Field("latitude") double latitude,
+      @Field("longitude") double longitude,
+      @Field("location_name") String locationName,
+      @Field("geocode") String geoCode,
+      @Field("is_emergency") boolean isEmergency,
+      @Field("emergency_questions") boolean[] emergencyQuestions);
+
+  @FormUrlEncoded
+  @POST("api.php")
+  Call<JsonObject> closeThread(@Field("method") String method,
+      @Field("thread_id") int threadId);
+
+  /**
+   * Parts rather than a form because the image streams through ProgressRequestBody.
+   */
+  @Multipart
+  @POST("api.php")
+  Call<JsonObject> uploadImage(@Part MultipartBody.Part method,
+      @Part MultipartBody.Part image);
+
+  @FormUrlEncoded
+  @POST("api.php")
+  Call<JsonObject> sendSatisfaction(@Field("method") String method,
+      @Field("thread_id") String threadId,
+      @Field("score") int score);
 }

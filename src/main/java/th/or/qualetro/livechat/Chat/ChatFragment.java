@@ -441,7 +441,7 @@ public class ChatFragment extends BaseFragment implements ChatView {
 
     @Override
     public void openAssessSatisfactionActivity(String roomId) {
-        AssessSatisfactionActivity.newIntent(LiveChatApplication.getContext(), roomId);
+        LiveChatApplication.getContext().startActivity(AssessSatisfactionActivity.newIntent(LiveChatApplication.getContext(), roomId));
     }
 
     @Override

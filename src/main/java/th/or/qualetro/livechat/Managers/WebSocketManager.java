@@ -35,7 +35,7 @@ public class WebSocketManager {
      */
     public void connectChat(String chatChannel, final ChatListener listener) {
         Request request = new Request.Builder()
-                .url("wss://chat-server.example/ws/" + chatChannel)
+                .url(System.getProperty("livechat.chat.url", "wss://chat-server.example/ws/") + chatChannel)
                 .build();
 
         WebSocketListener webSocketListener = new WebSocketListener() {

@@ -40,7 +40,7 @@ public class SpeedDialPresenterImpl implements SpeedDialPresenter {
     }
 
     private void createEmergencyDialog(final Contact contact) {
-        EmergencyDialog emergencyDialog = EmergencyDialog.create(
+        androidx.appcompat.app.AlertDialog emergencyDialog = EmergencyDialog.create(
                 mView.getContext(),
                 new EmergencyDialog.Listener() {
                     @Override

@@ -192,7 +192,7 @@ public class ContactsUtil {
             InputStream inputStream = getContactPictureInputStream(contentResolver, id);
 
             if (inputStream == null) {
-                return new Contact(id, displayName);
+                return new Contact(id, displayName, (Uri) null);
             } else {
                 Bitmap photo = null;
                 try {

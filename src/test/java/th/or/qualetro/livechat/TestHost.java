@@ -1,0 +1,91 @@
+package th.or.qualetro.livechat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import contacts.ContactsProviderStandIn;
+import server.LiveChatServer;
+import th.or.qualetro.livechat.Managers.MyPreferenceManager;
+import th.or.qualetro.livechat.Models.User;
+import timber.log.Timber;
+
+/**
+ * The phone's and the servers' part around each test. Robolectric keeps the app's static
+ * singletons from one test to the next (with the last test's context), so each test starts with
+ * them cleared, then with a fresh stand-in server and the contacts and Picasso providers.
+ */
+public class TestHost {
+    public static LiveChatServer server;
+
+    public static void start() throws Exception {
+        Path classes = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(classes.resolve("th/or/qualetro/livechat"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = classes.relativize(file).toString().replace('/', '.').replace(".class", "");
+                clearStatics(Class.forName(name, false, TestHost.class.getClassLoader()));
+            }
+        }
+        clearStatics(FirebaseRemoteConfig.class);
+        AppUpdateManager.setStoreVersionCode(0);
+        Timber.uprootAll();
+        Timber.plant(new Timber.DebugTree());
+        server = LiveChatServer.start();
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    public static void stop() throws IOException {
+        server.shutdown();
+    }
+
+    private static void clearStatics(Class<?> type) throws IllegalAccessException {
+        // the application (made afresh for each test) and the generated R keep theirs
+        if (type == LiveChatApplication.class || type.getSimpleName().equals("R") || type.getName().contains(".R$")) {
+            return;
+        }
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+
+    /** Stores the login of a data-file account, as the confirm-mobile dialog does. */
+    public static User logIn(String username) {
+        User user = new User(server.account(username).toString());
+        MyPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).saveUserLogin(user);
+        MyPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setIsLogin(true);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
