@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.PicassoProvider;
 
@@ -43,7 +42,6 @@ public class TestHost {
             }
         }
         clearStatics(FirebaseRemoteConfig.class);
-        AppUpdateManager.setStoreVersionCode(0);
         Timber.uprootAll();
         Timber.plant(new Timber.DebugTree());
         server = LiveChatServer.start();

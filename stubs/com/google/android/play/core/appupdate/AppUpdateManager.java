@@ -1,7 +1,7 @@
 /**
  * Stand-in for Play Core's AppUpdateManager: compares the version code the store holds with the
- * installed one. The store holds no version (0) unless a test puts one there with
- * setStoreVersionCode; only a newer one is an available update. The update flow opens the store's
+ * installed one. The store holds no version (0); only a newer one is an available update (a test
+ * may put one there, from the test's own code). The update flow opens the store's
  * page for this app.
  */
 package com.google.android.play.core.appupdate;
@@ -24,10 +24,6 @@ public class AppUpdateManager {
 
     AppUpdateManager(Context context) {
         this.context = context;
-    }
-
-    public static void setStoreVersionCode(long versionCode) {
-        storeVersionCode = versionCode;
     }
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
