@@ -20,7 +20,8 @@ public class FusedLocationProviderClient {
     private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // Play services binds the client to the application, not to the screen that asked for it.
+        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**

@@ -1,12 +1,14 @@
 /**
  * Stand-in for the Google Maps SDK's GoogleMap: keeps camera position, map type, markers and
  * listeners in memory. A camera move or animation lands at once and is then reported on the main
- * looper, move started and then idle, as a real map reports a finished move.
+ * looper, move started and then idle, as a real map reports a finished move. A finger dragged on
+ * the map's view pans it, reported as a gesture.
  */
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,6 +39,8 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private OnCameraIdleListener onCameraIdleListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
+    private float touchX, touchY;
+    private boolean panning;
 
     GoogleMap() {
     }
@@ -47,7 +51,6 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.apply(cameraPosition);
-        // Only the app moves this map (the plain view takes no gestures).
         new Handler(Looper.getMainLooper()).post(() -> {
             if (onCameraMoveStartedListener != null) {
                 onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
@@ -56,6 +59,32 @@ public class GoogleMap {
                 onCameraIdleListener.onCameraIdle();
             }
         });
+    }
+
+    /**
+     * The centre moves against the finger: the world is 256 dp wide at zoom 0 and doubles with each
+     * zoom level (north-south too, without the Mercator stretch). The move ends when the finger
+     * lifts.
+     */
+    boolean onTouchEvent(MotionEvent event, float density) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            if (!panning && onCameraMoveStartedListener != null) {
+                onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
+            }
+            panning = true;
+            double degreesPerPixel = 360 / (256 * density * Math.pow(2, cameraPosition.zoom));
+            LatLng target = new LatLng(cameraPosition.target.latitude + (event.getY() - touchY) * degreesPerPixel,
+                    cameraPosition.target.longitude - (event.getX() - touchX) * degreesPerPixel);
+            cameraPosition = new CameraPosition(target, cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && panning) {
+            panning = false;
+            if (onCameraIdleListener != null) {
+                onCameraIdleListener.onCameraIdle();
+            }
+        }
+        touchX = event.getX();
+        touchY = event.getY();
+        return true;
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -1,6 +1,7 @@
 /**
- * Stand-in for the Google Maps SDK's SupportMapFragment: a fragment showing a plain view, with a
- * GoogleMap that keeps its state in memory and is handed out on the main looper.
+ * Stand-in for the Google Maps SDK's SupportMapFragment: a fragment showing a plain view that pans
+ * its map when dragged, with a GoogleMap that keeps its state in memory and is handed out on the
+ * main looper.
  */
 package com.google.android.gms.maps;
 
@@ -19,7 +20,9 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new View(inflater.getContext());
+        View view = new View(inflater.getContext());
+        view.setOnTouchListener((v, event) -> map.onTouchEvent(event, v.getResources().getDisplayMetrics().density));
+        return view;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

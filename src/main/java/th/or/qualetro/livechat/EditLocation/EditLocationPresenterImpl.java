@@ -38,6 +38,7 @@ public class EditLocationPresenterImpl implements EditLocationPresenter {
     private int position;
     private LocationImpl mapCenter = new LocationImpl();
     private String mMediaPath = "";
+    private String mTakenPhotoPath;
 
     EditLocationPresenterImpl(EditLocationView view) {
         mView = view;
@@ -98,9 +99,9 @@ public class EditLocationPresenterImpl implements EditLocationPresenter {
 
             @Override
             public void onClickTakeNew(String pathPhotoTaken) {
-                // Only the target path is stored here. The image is shown once the camera result
-                // arrives (request 115).
-                mMediaPath = pathPhotoTaken;
+                // Only the target path is kept here. It becomes the place's photo once the camera
+                // result arrives (request 115).
+                mTakenPhotoPath = pathPhotoTaken;
                 mView.dismissShowingDialog();
             }
 
@@ -114,7 +115,7 @@ public class EditLocationPresenterImpl implements EditLocationPresenter {
 
     @Override
     public void onTakeNewPictureComplete() {
-        mView.showLocationImage(mMediaPath);
+        setMediaPath(mTakenPhotoPath);
     }
 
     @Override
