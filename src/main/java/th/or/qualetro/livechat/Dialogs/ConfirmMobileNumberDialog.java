@@ -147,7 +147,8 @@ public class ConfirmMobileNumberDialog {
                 public void onFail() {
                     Toast.makeText(mContext, "Error Please try again later", Toast.LENGTH_SHORT).show();
                     loadingContainer.setVisibility(View.GONE);
-                    updateSuccessContainer.setVisibility(View.VISIBLE);
+                    updateContainer.setVisibility(View.VISIBLE);
+                    mobileEdt.setEnabled(true);
                 }
             });
         }

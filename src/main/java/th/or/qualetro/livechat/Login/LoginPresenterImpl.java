@@ -3,6 +3,7 @@ package th.or.qualetro.livechat.Login;
 import th.or.qualetro.livechat.API.Api;
 import th.or.qualetro.livechat.API.ApiClient;
 import th.or.qualetro.livechat.Models.User;
+import th.or.qualetro.livechat.Utils.AnalyticsUtil;
 
 class LoginPresenterImpl implements LoginPresenter {
 
@@ -21,6 +22,8 @@ class LoginPresenterImpl implements LoginPresenter {
             new ApiClient().login(username, password, new Api.LoginListener() {
                 @Override
                 public void onSuccess(User user) {
+                    AnalyticsUtil.getInstance().login(username, true, "");
+                    AnalyticsUtil.getInstance().setUser(user);
                     // Progress is dismissed on both outcomes before the next dialog appears.
                     mView.dismissLoginProgress();
                     mView.showConfirmMobileNumberDialog(user);
@@ -28,6 +31,7 @@ class LoginPresenterImpl implements LoginPresenter {
 
                 @Override
                 public void onFail() {
+                    AnalyticsUtil.getInstance().login(username, false, "Login failed");
                     mView.dismissLoginProgress();
                     mView.showLoginFailDialog();
                 }

@@ -277,6 +277,15 @@ public class SettingFragment extends Fragment implements SettingView {
     }
 
     @Override
+    public boolean continueMediaSourceSelect(int requestCode) {
+        // While a dialog is showing, only the photo-source dialog can have asked for a permission.
+        if (showingDialog == null || !showingDialog.isShowing()) {
+            return false;
+        }
+        return showingDialog.findViewById(requestCode == 888 ? R.id.cameraBtn : R.id.galleryBtn).performClick();
+    }
+
+    @Override
     public Fragment getFragment() {
         return this;
     }

@@ -142,11 +142,11 @@ public class SettingPresenterImpl implements SettingPresenter {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result is checked. A denial or an empty array does nothing.
+        // Only the first result is checked. A denial or an empty array does nothing. The open
+        // photo-source dialog asked for 444 (gallery) or 888 (camera) and goes on with that source;
+        // otherwise 888 came from the light toggle.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 444) {
-                mView.showMediaSourceSelectDialog();
-            } else if (requestCode == 888) {
+            if (!mView.continueMediaSourceSelect(requestCode) && requestCode == 888) {
                 toggleLight();
             }
         }

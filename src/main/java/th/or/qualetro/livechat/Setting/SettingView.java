@@ -44,6 +44,12 @@ interface SettingView {
 
     void dismissShowingDialog();
 
+    /**
+     * Taps again the source (444 gallery, 888 camera) of the open photo-source dialog, now that its
+     * permission is granted; false when no dialog is open.
+     */
+    boolean continueMediaSourceSelect(int requestCode);
+
     Fragment getFragment();
 
     /**
