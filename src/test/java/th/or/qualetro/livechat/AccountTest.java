@@ -195,7 +195,7 @@ public class AccountTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(13.75);
         fix.setLongitude(100.5);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         TestHost.waitFor(() -> prefs().getCurrentLocation().getLatitude() == 13.75);
     }
 
