@@ -3,9 +3,11 @@
  * an in-memory SQLite database, answering with ContactsContract's own column names. Each raw
  * contact is a contact of its own, so a contact_id is its raw contact's _id, and a contact's
  * display_name is the given and family name of its name row. Tables: raw_contacts (queried and
- * inserted) and data (queried, also as data/phones; inserted, updated and deleted). A contact's
- * photo is one file, read through contacts/<id> and contacts/<id>/display_photo and written
- * through raw_contacts/<id>/display_photo; contacts/<id>/photo queries the contact's photo row.
+ * inserted) and data (queried, also as data/phones; inserted, updated and deleted). As in the real
+ * provider, whose data view joins raw contacts, data rows of a raw contact that does not exist are
+ * not seen. A contact's photo is one file, read through contacts/<id> and
+ * contacts/<id>/display_photo and written through raw_contacts/<id>/display_photo;
+ * contacts/<id>/photo queries the contact's photo row.
  * Tests and StartApp register it with Robolectric.setupContentProvider.
  */
 package contacts;
@@ -43,7 +45,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                 + " (SELECT nullif(trim(ifnull(name.data2, '') || ' ' || ifnull(name.data3, '')), '')"
                 + " FROM data name WHERE name.raw_contact_id = data.raw_contact_id"
                 + " AND name.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name"
-                + " FROM data");
+                + " FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts)");
         return true;
     }
 

@@ -96,7 +96,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter
         // Get index
         if (searchString != null && !searchString.isEmpty())
         {
-            AlphabetIndexer indexer = ContactsUtil.getAlphabetIndexer(LiveChatApplication.getContext(), searchString);
+            AlphabetIndexer indexer = ContactsUtil.getAlphabetIndexer(LiveChatApplication.getContext(), searchString, onlyDisplaySipContacts);
             ArrayList<Contact> searchContacts;
 
             if (onlyDisplaySipContacts)
@@ -160,7 +160,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter
             }
             else if (LiveChatApplication.getContext() != null)
             {
-                AlphabetIndexer indexer = ContactsUtil.getAlphabetIndexer(LiveChatApplication.getContext(), null);
+                AlphabetIndexer indexer = ContactsUtil.getAlphabetIndexer(LiveChatApplication.getContext(), null, true);
                 adapter = new ContactsListAdapter(mSipContacts, indexer, false);
                 mView.setContactsAdapter(adapter);
                 mView.showContactList();
@@ -175,7 +175,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter
             }
             else if (LiveChatApplication.getContext() != null)
             {
-                AlphabetIndexer indexer = ContactsUtil.getAlphabetIndexer(LiveChatApplication.getContext(), null);
+                AlphabetIndexer indexer = ContactsUtil.getAlphabetIndexer(LiveChatApplication.getContext(), null, false);
                 adapter = new ContactsListAdapter(mContacts, indexer, false);
                 mView.setContactsAdapter(adapter);
                 mView.showContactList();

@@ -100,7 +100,7 @@ class EditContactPresenterImpl implements EditContactPresenter {
         for (NewOrUpdatedNumberOrAddress number : numberOrAddresses) {
             ArrayList<ContentProviderOperation> ops = number.save();
             if (ops != null) {
-                this.ops.addAll(number.save());
+                this.ops.addAll(ops);
             }
             newAddresses.add(number.getNewNumberOrAddress());
         }
@@ -187,7 +187,12 @@ class EditContactPresenterImpl implements EditContactPresenter {
         if (bitmap != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 75, bos);
-            setPhoto(bos.toByteArray());
+            // The raw contact exists only once the batch runs, so the photo row goes in the batch.
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, contactID)
+                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, bos.toByteArray())
+                    .build());
             try {
                 bos.flush();
             } catch (IOException e) {
@@ -315,6 +320,7 @@ class EditContactPresenterImpl implements EditContactPresenter {
             }
             address.setNewContact(isNewContact);
             address.setContactID(contactID);
+            address.setContext(mView.getContext());
             numberOrAddresses.add(address);
             final NewOrUpdatedNumberOrAddress tempAddress = address;
             final boolean finalIsSip = isSip;
@@ -370,7 +376,7 @@ class EditContactPresenterImpl implements EditContactPresenter {
 
             @Override
             public void onDeleteButtonClick() {
-                ops.add(tempAddress.delete());
+                // An empty row never had an old value, so there is nothing in the provider to delete.
                 numberOrAddresses.remove(tempAddress);
             }
 

@@ -141,7 +141,7 @@ public class NewOrUpdatedNumberOrAddress {
                     newNumberOrAddress = newNumberOrAddress.substring(4);
                 if (!newNumberOrAddress.contains("@"))
                     newNumberOrAddress += "@" + mContext.getResources().getString(R.string.defaultDomain);
-                operationList.add(addSipAddressToContact(mContext, newNumberOrAddress, String.valueOf(0)));
+                operationList.add(addSipAddressToContact(mContext, newNumberOrAddress, null));
             } else {
                 // The back reference points at the result of operation 0, so the raw-contact
                 // insert must be first in the same applyBatch. TYPE 0 is the custom type, which
@@ -183,8 +183,10 @@ public class NewOrUpdatedNumberOrAddress {
      * delete and update selections match on.
      */
     ContentProviderOperation addSipAddressToContact(Context context, String sipAddress, String rawContactID) {
-        return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValue(ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID, rawContactID)
+        ContentProviderOperation.Builder insert = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
+        // A new contact's raw contact is the batch's first insert, as for its phone rows.
+        return (isNewContact ? insert.withValueBackReference(ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID, 0)
+                        : insert.withValue(ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID, rawContactID))
                 .withValue(ContactsContract.Data.MIMETYPE,
                         ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Im.DATA1, sipAddress)

@@ -284,11 +284,11 @@ public class ContactsUtil {
         return photo;
     }
 
-    public static AlphabetIndexer getAlphabetIndexer(Context context, String search) {
-        Cursor cursor = getContactsCursor(context.getContentResolver(), search);
+    public static AlphabetIndexer getAlphabetIndexer(Context context, String search, boolean sip) {
+        Cursor cursor = sip ? getSipContactsCursor(context.getContentResolver(), search) : getContactsCursor(context.getContentResolver(), search);
         // Sections are a space followed by A to Z. The cursor uses the same filter, grouping and
-        // order as searchContact and getAllContacts, so indexer positions line up with those
-        // lists.
+        // order as the list it indexes (searchSipContact and getSipContacts for SIP, otherwise
+        // searchContact and getAllContacts), so indexer positions line up with that list.
         return new AlphabetIndexer(cursor, getCursorDisplayNameColumnIndex(cursor), " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
     }
 
