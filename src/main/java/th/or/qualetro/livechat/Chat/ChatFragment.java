@@ -321,6 +321,8 @@ public class ChatFragment extends BaseFragment implements ChatView {
 
     @Override
     public void showHistoryUi() {
+        // An ended chat is a transcript too, so back press closes it.
+        isFromHistory = true;
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 closeBtnContainer.setVisibility(View.GONE);

@@ -200,9 +200,10 @@ public class ChatPresenterImpl implements ChatPresenter {
 
                 @Override
                 public void onFail(String error) {
-                    // A failed server close still runs the local close, so the call log and survey
-                    // are handled anyway.
+                    // A failed server close still runs the local close and leaves the screen, so
+                    // the call log and survey are handled anyway.
                     onCloseChat();
+                    mView.finish();
                 }
             });
         }
@@ -468,12 +469,16 @@ public class ChatPresenterImpl implements ChatPresenter {
     }
 
     /**
-     * This can be reached from the socket, from the server, or from a failed close request. The
-     * socket reference is dropped, not closed here.
+     * This can be reached from the socket, from the server, or from a failed close request. It
+     * runs once: the socket ended here still reports its failure afterwards.
      */
     private void onCloseChat() {
+        if (isClose) {
+            return;
+        }
         isClose = true;
         if (webSocketManager != null) {
+            webSocketManager.disconnectChat();
             webSocketManager = null;
         }
         addShowingRttToDb();

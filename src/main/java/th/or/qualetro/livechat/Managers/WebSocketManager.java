@@ -42,6 +42,8 @@ public class WebSocketManager {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 Log.d(TAG, "onOpen: " + response.message());
+                // The socket can open or fail before newWebSocket below has returned it.
+                WebSocketManager.this.webSocket = webSocket;
                 listener.onOpen(response.message());
             }
 
@@ -66,6 +68,7 @@ public class WebSocketManager {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
+                WebSocketManager.this.webSocket = webSocket;
                 listener.onFail(t.getMessage());
             }
 
