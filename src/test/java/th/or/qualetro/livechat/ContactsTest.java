@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,8 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.SipAddress;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,11 +80,11 @@ public class ContactsTest {
 
     @Test
     public void listShowsContactsWithANumberOrSipAddressByLetterAndSearches() throws Exception {
-        phone(contact("Somchai", "Jaidee"), "081-234-5678");
-        phone(contact("Anan", "Boonmee"), "+66898765432");
-        sip(contact("Sunee", "Wong"), "Sip", "sunee@sip.example");
-        insert(contact("Supot", "Chai"), SipAddress.CONTENT_ITEM_TYPE, SipAddress.SIP_ADDRESS, "supot@sip.example");
-        insert(contact("Mana", "Mail"), Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "mana@mail.example");
+        phone(TestHost.contact("Somchai", "Jaidee"), "081-234-5678");
+        phone(TestHost.contact("Anan", "Boonmee"), "+66898765432");
+        sip(TestHost.contact("Sunee", "Wong"), "Sip", "sunee@sip.example");
+        TestHost.contactData(TestHost.contact("Supot", "Chai"), SipAddress.CONTENT_ITEM_TYPE, SipAddress.SIP_ADDRESS, "supot@sip.example");
+        TestHost.contactData(TestHost.contact("Mana", "Mail"), Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "mana@mail.example");
         openContacts();
         assertEquals(asList("A Anan Boonmee", "S Somchai Jaidee", "Sunee Wong", "Supot Chai"), rows());
 
@@ -112,13 +109,13 @@ public class ContactsTest {
 
     @Test
     public void searchMatchesNumberFormsAndNamesAndSipMeansSipAddressOrSipIm() {
-        phone(contact("Dash", "Form"), "081-234-5678");
-        phone(contact("Plus", "Form"), "+66812345678");
-        phone(contact("Space", "Form"), "081 234 5678");
-        phone(contact("Near", "Miss"), "0812345679");
-        sip(contact("Skype", "User"), "Skype", "0812345678");
-        sip(contact("Upper", "Case"), "SIP", "upper@sip.example");
-        insert(contact("Sip", "Address"), SipAddress.CONTENT_ITEM_TYPE, SipAddress.SIP_ADDRESS, "sip@sip.example");
+        phone(TestHost.contact("Dash", "Form"), "081-234-5678");
+        phone(TestHost.contact("Plus", "Form"), "+66812345678");
+        phone(TestHost.contact("Space", "Form"), "081 234 5678");
+        phone(TestHost.contact("Near", "Miss"), "0812345679");
+        sip(TestHost.contact("Skype", "User"), "Skype", "0812345678");
+        sip(TestHost.contact("Upper", "Case"), "SIP", "upper@sip.example");
+        TestHost.contactData(TestHost.contact("Sip", "Address"), SipAddress.CONTENT_ITEM_TYPE, SipAddress.SIP_ADDRESS, "sip@sip.example");
         assertEquals(asList("Dash Form", "Plus Form", "Space Form"), names(ContactsUtil.searchContact(app, "0812345678")));
         assertEquals(asList("Near Miss"), names(ContactsUtil.searchContact(app, "MISS")));
         assertEquals(asList("Sip Address", "Upper Case"), names(ContactsUtil.getSipContacts(app)));
@@ -128,7 +125,7 @@ public class ContactsTest {
 
     @Test
     public void detailShowsNumbersAndSipChatsWithOneEditsAndGoesBack() throws Exception {
-        long id = contact("Somchai", "Jaidee");
+        long id = TestHost.contact("Somchai", "Jaidee");
         phone(id, "0812345678");
         sip(id, "Sip", "somchai@sip.example");
         openContacts();
@@ -181,7 +178,7 @@ public class ContactsTest {
 
     @Test
     public void editedContactIsSavedAndTheDetailShowsTheNewValues() throws Exception {
-        long id = contact("Somchai", "Jaidee");
+        long id = TestHost.contact("Somchai", "Jaidee");
         phone(id, "0811111111");
         phone(id, "0822222222");
         sip(id, "Sip", "somchai@sip.example");
@@ -306,32 +303,13 @@ public class ContactsTest {
         return row;
     }
 
-    /** A contact as the phone's contacts app holds it: a raw contact with a name row. */
-    private long contact(String givenName, String familyName) {
-        ContentValues account = new ContentValues();
-        account.putNull(RawContacts.ACCOUNT_TYPE);
-        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, account));
-        insert(id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, givenName, StructuredName.FAMILY_NAME, familyName);
-        return id;
-    }
-
     private void phone(long rawContactId, String number) {
-        insert(rawContactId, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, number);
+        TestHost.contactData(rawContactId, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, number);
     }
 
     /** An IM address with a custom protocol, the way the app itself keeps SIP addresses. */
     private void sip(long rawContactId, String protocol, String address) {
-        insert(rawContactId, Im.CONTENT_ITEM_TYPE, Im.DATA, address, Im.PROTOCOL, String.valueOf(Im.PROTOCOL_CUSTOM),
+        TestHost.contactData(rawContactId, Im.CONTENT_ITEM_TYPE, Im.DATA, address, Im.PROTOCOL, String.valueOf(Im.PROTOCOL_CUSTOM),
                 Im.CUSTOM_PROTOCOL, protocol);
-    }
-
-    private void insert(long rawContactId, String mimetype, String... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawContactId);
-        values.put(Data.MIMETYPE, mimetype);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        resolver.insert(Data.CONTENT_URI, values);
     }
 }

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -73,11 +68,7 @@ public class DialerTest {
 
     @Test
     public void dialedNumberOpensChatWithItsContactAndEmptyCallFillsLastOutgoingNumber() throws Exception {
-        ContentValues account = new ContentValues();
-        account.putNull(RawContacts.ACCOUNT_TYPE);
-        long id = ContentUris.parseId(main.getContentResolver().insert(RawContacts.CONTENT_URI, account));
-        insert(id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "Somchai", StructuredName.FAMILY_NAME, "Jaidee");
-        insert(id, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "081-234-5678");
+        TestHost.contactData(TestHost.contact("Somchai", "Jaidee"), Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "081-234-5678");
         AddressText address = main.findViewById(R.id.Adress);
         address.setText("08123456789");
         address.setSelection(11);
@@ -148,15 +139,5 @@ public class DialerTest {
         Robolectric.buildActivity(ChatActivity.class, intent).setup();
         TestHost.waitFor(() -> TestHost.server.threads.size() > opened);
         return TestHost.server.threads.get(opened);
-    }
-
-    private void insert(long rawContactId, String mimetype, String... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawContactId);
-        values.put(Data.MIMETYPE, mimetype);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        main.getContentResolver().insert(Data.CONTENT_URI, values);
     }
 }

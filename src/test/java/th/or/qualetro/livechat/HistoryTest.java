@@ -7,18 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -255,21 +249,7 @@ public class HistoryTest {
     }
 
     private void addContact(String givenName, String familyName, String number) {
-        ContentResolver resolver = app.getContentResolver();
-        ContentValues raw = new ContentValues();
-        raw.putNull(RawContacts.ACCOUNT_TYPE);
-        long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, raw));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, id);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.GIVEN_NAME, givenName);
-        name.put(StructuredName.FAMILY_NAME, familyName);
-        resolver.insert(Data.CONTENT_URI, name);
-        ContentValues phone = new ContentValues();
-        phone.put(Data.RAW_CONTACT_ID, id);
-        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        phone.put(Phone.NUMBER, number);
-        resolver.insert(Data.CONTENT_URI, phone);
+        TestHost.contactData(TestHost.contact(givenName, familyName), Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, number);
     }
 
     private static String name(ListView list, int row) {

@@ -2,7 +2,12 @@ package th.or.qualetro.livechat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import androidx.core.content.FileProvider;
 
@@ -80,6 +85,27 @@ public class TestHost {
         MyPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).saveUserLogin(user);
         MyPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setIsLogin(true);
         return user;
+    }
+
+    /** A contact as the phone's contacts app holds it: a raw contact with a name row. */
+    public static long contact(String givenName, String familyName) {
+        ContentValues account = new ContentValues();
+        account.putNull(RawContacts.ACCOUNT_TYPE);
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(RawContacts.CONTENT_URI, account));
+        contactData(id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, givenName, StructuredName.FAMILY_NAME, familyName);
+        return id;
+    }
+
+    /** One data row of a contact (a number, an address, ...), given as column and value pairs. */
+    public static void contactData(long rawContactId, String mimetype, String... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawContactId);
+        values.put(Data.MIMETYPE, mimetype);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, values);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
