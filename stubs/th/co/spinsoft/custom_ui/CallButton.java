@@ -6,9 +6,9 @@ package th.co.spinsoft.custom_ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import android.widget.Button;
 
-public class CallButton extends ImageView implements AddressAware {
+public class CallButton extends Button implements AddressAware {
 
     public interface CallButtonListener {
         void newOutGoingCall(String numberOrSipAddress);

@@ -6,9 +6,9 @@ package th.co.spinsoft.custom_ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import android.widget.Button;
 
-public class EraseButton extends ImageView implements AddressAware {
+public class EraseButton extends Button implements AddressAware {
 
     private AddressText address;
 
