@@ -199,6 +199,17 @@ public class AccountTest {
         TestHost.waitFor(() -> prefs().getCurrentLocation().getLatitude() == 13.75);
     }
 
+    @Test
+    public void startUpImageThatCantBeDownloadedIsDropped() throws Exception {
+        TestHost.logIn("somchai");
+        JsonObject account = TestHost.server.account("somchai");
+        account.addProperty("profile_image", account.get("profile_image").getAsString().replace(".png", "-gone.png"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.waitFor(() -> prefs().getUserLogin().getProfileImagePath().isEmpty()
+                && new File(prefs().getUserLogin().getLocations().get(0).getImagePath()).isFile());
+    }
+
     private static Activity openLogin() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         return next();
