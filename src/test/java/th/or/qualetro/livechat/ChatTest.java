@@ -49,11 +49,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 
 import server.LiveChatServer;
 import th.or.qualetro.livechat.Adapters.MainActivityFragmentAdapter;
@@ -299,14 +297,14 @@ public class ChatTest {
 
         bubble(chat, 0).findViewById(R.id.image).performClick();
         ImageViewerActivity viewer = build(ImageViewerActivity.class);
-        waitWithClock(() -> !viewer.findViewById(R.id.loadingPgb).isShown());
+        TestHost.waitWithClock(() -> !viewer.findViewById(R.id.loadingPgb).isShown());
         assertTrue(((ImageView) viewer.findViewById(R.id.imageView)).getDrawable() != null);
         assertEquals(View.GONE, viewer.findViewById(R.id.errorMessage).getVisibility());
 
         bubble(chat, 1).findViewById(R.id.image).performClick();
         ImageViewerActivity failed = build(ImageViewerActivity.class);
         TextView error = failed.findViewById(R.id.errorMessage);
-        waitWithClock(() -> error.isShown());
+        TestHost.waitWithClock(() -> error.isShown());
         assertEquals(app.getString(R.string.cant_connect_to_server), error.getText().toString());
     }
 
@@ -391,14 +389,6 @@ public class ChatTest {
         RecyclerView list = chat.findViewById(R.id.chatMessageList);
         TestHost.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** As TestHost.waitFor, with the phone's clock running, for Picasso's delayed batches. */
-    private static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
-        TestHost.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The text size of the first bubble, 0 while it is being bound again. */

@@ -81,7 +81,7 @@ public class SettingsTest {
         assertEquals("somchai@example.com", text(R.id.emailSummary));
         assertEquals("50", text(R.id.messageLimitSummary));
         ImageView photo = settings.findViewById(R.id.userImg);
-        TestHost.waitFor(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        TestHost.waitWithClock(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 
         settings.findViewById(R.id.vibrationContainer).performClick();
         assertFalse(prefs().isVibrationEnable());

@@ -23,6 +23,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -106,6 +107,14 @@ public class TestHost {
             values.put(columnsAndValues[i], columnsAndValues[i + 1]);
         }
         RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, values);
+    }
+
+    /** As waitFor, with the phone's clock running, for Picasso's delayed batches. */
+    public static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
