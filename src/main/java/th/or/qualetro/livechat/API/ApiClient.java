@@ -71,23 +71,15 @@ public class ApiClient implements Api {
     request.addProperty("operation", "login");
     request.addProperty("username", username);
     request.addProperty("password", password);
-    ttrsService.login(APP_ID, encode(request)).enqueue(new CustomCallback<>(new Callback<LoginResponse>() {
-      @Override
-      public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-        if (response.isSuccessful() && response.body().isSuccess()) {
-          User user = response.body().getData();
-          user.setPassword(password);
-          listener.onSuccess(user);
-        } else {
-          listener.onFail();
-        }
-      }
-
-      @Override
-      public void onFailure(Call<LoginResponse> call, Throwable t) {
+    ttrsService.login(APP_ID, encode(request)).enqueue(callback((LoginResponse body) -> {
+      if (body.isSuccess()) {
+        User user = body.getData();
+        user.setPassword(password);
+        listener.onSuccess(user);
+      } else {
         listener.onFail();
       }
-    }));
+    }, listener::onFail));
   }
 
   @Override
@@ -114,45 +106,27 @@ public class ApiClient implements Api {
     request.addProperty("password", user.getPassword());
     request.addProperty(field, value);
     ttrsService.updateMobileOrEmail(APP_ID, encode(request))
-        .enqueue(new CustomCallback<>(new Callback<UpdateMobileNumberOrEmailResponse>() {
-          @Override
-          public void onResponse(Call<UpdateMobileNumberOrEmailResponse> call,
-              Response<UpdateMobileNumberOrEmailResponse> response) {
-            if (response.isSuccessful() && response.body().isSuccess()) {
-              onSuccess.run();
-            } else {
-              onFail.run();
-            }
-          }
-
-          @Override
-          public void onFailure(Call<UpdateMobileNumberOrEmailResponse> call, Throwable t) {
+        .enqueue(callback((UpdateMobileNumberOrEmailResponse body) -> {
+          if (body.isSuccess()) {
+            onSuccess.run();
+          } else {
             onFail.run();
           }
-        }));
+        }, onFail));
   }
 
   @Override
   public void getPersonalize(final User user, final GetPersonalizeListener listener) {
     ttrsService.getPersonalize("get_personalize", user.getIdentification())
-        .enqueue(new CustomCallback<>(new Callback<GetPersonalizeResponse>() {
-          @Override
-          public void onResponse(Call<GetPersonalizeResponse> call,
-              Response<GetPersonalizeResponse> response) {
-            if (response.isSuccessful() && response.body().isSuccess()) {
-              user.setProfileImagePath(response.body().getProfileImagePath());
-              user.setLocations(response.body().getPersonalizeLocations());
-              listener.onSuccess(user);
-            } else {
-              listener.onFail();
-            }
-          }
-
-          @Override
-          public void onFailure(Call<GetPersonalizeResponse> call, Throwable t) {
+        .enqueue(callback((GetPersonalizeResponse body) -> {
+          if (body.isSuccess()) {
+            user.setProfileImagePath(body.getProfileImagePath());
+            user.setLocations(body.getPersonalizeLocations());
+            listener.onSuccess(user);
+          } else {
             listener.onFail();
           }
-        }));
+        }, listener::onFail));
   }
 
   /**
@@ -173,21 +147,8 @@ public class ApiClient implements Api {
     for (int i = 0; i < user.getLocations().size(); i++) {
       addImagePart(body, "poi_image_" + i, user.getLocations().get(i).getImagePath());
     }
-    ttrsService.updatePersonalize(body.build()).enqueue(new CustomCallback<>(new Callback<ResponseBody>() {
-      @Override
-      public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        if (response.isSuccessful()) {
-          listener.onSuccess();
-        } else {
-          listener.onFail();
-        }
-      }
-
-      @Override
-      public void onFailure(Call<ResponseBody> call, Throwable t) {
-        listener.onFail();
-      }
-    }));
+    ttrsService.updatePersonalize(body.build())
+        .enqueue(callback((ResponseBody reply) -> listener.onSuccess(), listener::onFail));
   }
 
   /**
@@ -244,22 +205,8 @@ public class ApiClient implements Api {
       boolean[] emergencyQuestions, final AddChannelListener listener) {
     ttrsService.addChannel("add_channel", user.getIdentification(), title, location.getLatitude(),
         location.getLongitude(), location.getLocationName(), location.getGeoCode(), isEmergency,
-        emergencyQuestions).enqueue(new CustomCallback<>(new Callback<JsonObject>() {
-      @Override
-      public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-        if (response.isSuccessful()) {
-          listener.onSuccess(response.body().get("channel").getAsString(),
-              response.body().get("thread_id").getAsInt());
-        } else {
-          listener.onFail();
-        }
-      }
-
-      @Override
-      public void onFailure(Call<JsonObject> call, Throwable t) {
-        listener.onFail();
-      }
-    }));
+        emergencyQuestions).enqueue(callback((JsonObject body) -> listener.onSuccess(
+        body.get("channel").getAsString(), body.get("thread_id").getAsInt()), listener::onFail));
   }
 
   @Override
@@ -305,21 +252,8 @@ public class ApiClient implements Api {
         MultipartBody.Part.createFormData("method", "upload_image"),
         MultipartBody.Part.createFormData("image", file.getName(), image));
     uploadCalls.put(filePath, call);
-    call.enqueue(new CustomCallback<>(new Callback<JsonObject>() {
-      @Override
-      public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-        if (response.isSuccessful()) {
-          listener.onSuccess(response.body().get("url").getAsString());
-        } else {
-          listener.onFail();
-        }
-      }
-
-      @Override
-      public void onFailure(Call<JsonObject> call, Throwable t) {
-        listener.onFail();
-      }
-    }));
+    call.enqueue(callback((JsonObject body) -> listener.onSuccess(body.get("url").getAsString()),
+        listener::onFail));
   }
 
   @Override
@@ -330,21 +264,36 @@ public class ApiClient implements Api {
   @Override
   public void sendSatisfaction(String threadId, int score, final SendSatisfactionListener listener) {
     ttrsService.sendSatisfaction("send_satisfaction", threadId, score)
-        .enqueue(new CustomCallback<>(new Callback<JsonObject>() {
-          @Override
-          public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-            if (response.isSuccessful()) {
-              listener.onSuccess();
-            } else {
-              listener.onFail();
-            }
-          }
+        .enqueue(callback((JsonObject body) -> listener.onSuccess(), listener::onFail));
+  }
 
-          @Override
-          public void onFailure(Call<JsonObject> call, Throwable t) {
-            listener.onFail();
-          }
-        }));
+  /**
+   * What a call does with the body of a reply whose HTTP status succeeded.
+   */
+  private interface OnReply<T> {
+    void onReply(T body);
+  }
+
+  /**
+   * A call's callback, wrapped in CustomCallback: the body of a reply whose HTTP status succeeded
+   * goes to onReply; a failed status, or no reply at all, runs onFail.
+   */
+  private static <T> Callback<T> callback(final OnReply<T> onReply, final Runnable onFail) {
+    return new CustomCallback<>(new Callback<T>() {
+      @Override
+      public void onResponse(Call<T> call, Response<T> response) {
+        if (response.isSuccessful()) {
+          onReply.onReply(response.body());
+        } else {
+          onFail.run();
+        }
+      }
+
+      @Override
+      public void onFailure(Call<T> call, Throwable t) {
+        onFail.run();
+      }
+    });
   }
 
   private static String encode(JsonObject request) {
