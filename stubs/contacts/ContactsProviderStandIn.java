@@ -2,12 +2,12 @@
  * Stand-in for the phone's contacts app: a contacts provider (authority com.android.contacts) on
  * an in-memory SQLite database, answering with ContactsContract's own column names. Each raw
  * contact is a contact of its own, so a contact_id is its raw contact's _id, and a contact's
- * display_name is the given and family name of its name row. Tables: raw_contacts (queried and
- * inserted) and data (queried, also as data/phones; inserted, updated and deleted). As in the real
- * provider, whose data view joins raw contacts, data rows of a raw contact that does not exist are
- * not seen. A contact's photo is one file, read through contacts/<id> and
- * contacts/<id>/display_photo and written through raw_contacts/<id>/display_photo;
- * contacts/<id>/photo queries the contact's photo row.
+ * display_name is the given and family name of its name row or, as on a phone, its first phone
+ * number when it has no name. Tables: raw_contacts (queried and inserted) and data (queried, also
+ * as data/phones; inserted, updated and deleted). As in the real provider, whose data view joins
+ * raw contacts, data rows of a raw contact that does not exist are not seen. A contact's photo is
+ * one file, read through contacts/<id> and contacts/<id>/display_photo and written through
+ * raw_contacts/<id>/display_photo; contacts/<id>/photo queries the contact's photo row.
  * Tests and StartApp register it with Robolectric.setupContentProvider.
  */
 package contacts;
@@ -42,9 +42,11 @@ public class ContactsProviderStandIn extends ContentProvider {
                 + " data1, data2, data3, data5, data6, data15)");
         db.execSQL("CREATE VIEW raw_contacts_view AS SELECT *, _id AS contact_id FROM raw_contacts");
         db.execSQL("CREATE VIEW data_view AS SELECT data.*, raw_contact_id AS contact_id,"
-                + " (SELECT nullif(trim(ifnull(name.data2, '') || ' ' || ifnull(name.data3, '')), '')"
+                + " coalesce((SELECT nullif(trim(ifnull(name.data2, '') || ' ' || ifnull(name.data3, '')), '')"
                 + " FROM data name WHERE name.raw_contact_id = data.raw_contact_id"
-                + " AND name.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name"
+                + " AND name.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "'),"
+                + " (SELECT phone.data1 FROM data phone WHERE phone.raw_contact_id = data.raw_contact_id"
+                + " AND phone.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "' ORDER BY phone._id LIMIT 1)) AS display_name"
                 + " FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts)");
         return true;
     }

@@ -131,7 +131,12 @@ public class AccountTest {
         dialog.findViewById(R.id.dialog_confirm_update_btn).performClick();
         TestHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(dialog.findViewById(R.id.dialog_confirm_update_container).isShown() && mobile.isEnabled());
+        // cancelled, the number shown still stands and is offered again
+        dialog.findViewById(R.id.dialog_confirm_cancel_update_btn).performClick();
+        dialog.findViewById(R.id.dialog_confirm_not_correct_btn).performClick();
+        assertEquals("0898765432", mobile.getText().toString());
 
+        mobile.setText("0811111111");
         TestHost.server.account("malee").addProperty("password", "malee5678");
         dialog.findViewById(R.id.dialog_confirm_update_btn).performClick();
         TestHost.waitFor(() -> dialog.findViewById(R.id.dialog_confirm_update_success_container).isShown());

@@ -14,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -128,6 +130,15 @@ public class ChatTest {
         assertEquals("Hello", ((TextView) bubble.findViewById(R.id.message)).getText().toString());
         assertFalse(isOutgoing(bubble));
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.remoteComposingScroll).getVisibility());
+        // Each side's bubble shows its own colour: outgoing pink, incoming blue.
+        int[] colours = new int[2];
+        for (int i = 0; i < 2; i++) {
+            View shape = bubble(chat, i).findViewById(R.id.bubble);
+            Bitmap shown = Bitmap.createBitmap(shape.getWidth(), shape.getHeight(), Bitmap.Config.ARGB_8888);
+            shape.draw(new Canvas(shown));
+            colours[i] = shown.getPixel(2, shape.getHeight() / 2);
+        }
+        assertArrayEquals(new int[]{0xffFFEFEF, 0xffE3F2FD}, colours);
     }
 
     @Test
@@ -330,6 +341,11 @@ public class ChatTest {
         ChatActivity transcript = build(ChatActivity.class);
         assertEquals("Hello", ((TextView) bubble(transcript, 0).findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, transcript.findViewById(R.id.footer).getVisibility());
+        // A redial that is cancelled leaves it a transcript, which Back leaves.
+        transcript.findViewById(R.id.outgoing).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        transcript.onBackPressed();
+        assertTrue(transcript.isFinishing());
         history.getChildAt(0).findViewById(R.id.detail).performClick();
         ChatActivity empty = build(ChatActivity.class);
         TestHost.waitFor(() -> empty.findViewById(R.id.noChatHistory).isShown());

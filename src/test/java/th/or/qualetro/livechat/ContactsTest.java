@@ -174,6 +174,13 @@ public class ContactsTest {
         assertEquals(asList("0811111111", "02-222-2222", "sip:newbie@sip.example"),
                 ContactsUtil.extractContactNumbersAndAddresses(id, resolver));
         assertEquals(40, ContactsUtil.getContactPictureBitmap(resolver, id).getWidth());
+
+        // With no name, the contact is listed under its number, as on a phone.
+        click(R.id.newContactFab);
+        field(1).setText("0822222222");
+        click(R.id.ok);
+        TestHost.waitFor(() -> main.findViewById(R.id.contactsList) != null && rows().size() == 2);
+        assertEquals(asList("0 0822222222", "M Mana Jaidee"), rows());
     }
 
     @Test

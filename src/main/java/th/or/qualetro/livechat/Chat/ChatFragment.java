@@ -176,8 +176,6 @@ public class ChatFragment extends BaseFragment implements ChatView {
         rootView.findViewById(R.id.closeBtn).setOnClickListener(v -> presenter.onCloseButtonClick());
         rootView.findViewById(R.id.backBtn).setOnClickListener(v -> presenter.onBackButtonClick());
         outgoingBtn.setOnClickListener(v -> {
-            // Leaving history mode makes back press ask for confirmation again.
-            isFromHistory = false;
             presenter.onOutgoingButtonClick();
         });
         cancelUpload.setOnClickListener(v -> presenter.onCancelUploadButtonClick());
@@ -343,6 +341,8 @@ public class ChatFragment extends BaseFragment implements ChatView {
 
     @Override
     public void showChatUi() {
+        // Leaving history mode makes back press ask for confirmation again.
+        isFromHistory = false;
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 closeBtnContainer.setVisibility(View.VISIBLE);

@@ -123,8 +123,8 @@ public class ConfirmMobileNumberDialog {
             updateContainer.setVisibility(View.GONE);
             InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mobileEdt.getWindowToken(),0);
-            // The passed User is changed before the request and stays changed whatever the
-            // outcome.
+            // The passed User is changed before the request, and set back to the number shown
+            // if it fails.
             user.setMobile(mobile);
             new ApiClient().updateMobileNumber(user, new Api.UpdateMobileNumberListener() {
                 @Override
@@ -146,6 +146,7 @@ public class ConfirmMobileNumberDialog {
                 @Override
                 public void onFail() {
                     Toast.makeText(mContext, "Error Please try again later", Toast.LENGTH_SHORT).show();
+                    user.setMobile(mobileTv.getText().toString());
                     loadingContainer.setVisibility(View.GONE);
                     updateContainer.setVisibility(View.VISIBLE);
                     mobileEdt.setEnabled(true);
