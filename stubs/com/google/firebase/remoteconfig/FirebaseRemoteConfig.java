@@ -61,6 +61,14 @@ public class FirebaseRemoteConfig {
     public void fetchAndActivate() {
     }
 
+    /**
+     * There are no fetched values to make active, so the task's result, whether any were, is
+     * false.
+     */
+    public Task<Boolean> activate() {
+        return new Task<>(false);
+    }
+
     public boolean getBoolean(String key) {
         return Boolean.parseBoolean(getString(key));
     }

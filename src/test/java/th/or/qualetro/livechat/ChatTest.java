@@ -30,9 +30,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -69,6 +72,8 @@ import th.or.qualetro.livechat.Managers.MyPreferenceManager;
 import th.or.qualetro.livechat.Models.CallLog;
 import th.or.qualetro.livechat.Models.ChatMessage;
 import th.or.qualetro.livechat.Models.LocationImpl;
+import th.or.qualetro.livechat.Ui.ChatBubble;
+import th.or.qualetro.livechat.Utils.FileUtil;
 
 /**
  * Jobs 12-20: the chat screen against the stand-in server, the test acting as the relay agent.
@@ -242,6 +247,29 @@ public class ChatTest {
         TestHost.waitFor(() -> shown[0] != null);
         assertEquals(13.7563, shown[0].latitude, 0);
         assertEquals(100.5018, shown[0].longitude, 0);
+
+        // A bubble the list binds again, as it does on recycling, shows its new message alone.
+        agent.say("<location>18.7883,98.9853</location>", false);
+        agent.say("<location>7.8804,98.3923</location>", false);
+        agent.say("<image>" + TestHost.server.account("somchai").get("profile_image").getAsString() + "</image>", false);
+        bubble(chat, 3);
+        RecyclerView list = chat.findViewById(R.id.chatMessageList);
+        RecyclerView.Adapter<ChatBubble> adapter = (RecyclerView.Adapter<ChatBubble>) list.getAdapter();
+        ChatBubble recycled = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        MapView recycledMap = recycled.itemView.findViewById(R.id.map);
+        GoogleMap[] recycledGoogleMap = new GoogleMap[1];
+        recycledMap.getMapAsync(googleMap -> recycledGoogleMap[0] = googleMap);
+        adapter.bindViewHolder(recycled, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.bindViewHolder(recycled, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7.8804, recycledGoogleMap[0].getCameraPosition().target.latitude, 0);
+        Field pins = GoogleMap.class.getDeclaredField("markers");
+        pins.setAccessible(true);
+        assertEquals(1, ((List<?>) pins.get(recycledGoogleMap[0])).size());
+        adapter.bindViewHolder(recycled, 3);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, recycledMap.getVisibility());
     }
 
     @Test
@@ -254,7 +282,7 @@ public class ChatTest {
         Files.write(photo.toPath(), bytes);
         View upload = chat.findViewById(R.id.uploadContainer);
 
-        pickPhoto(chat, photo);
+        pickPhoto(chat, Uri.fromFile(photo));
         String sent = text(heard());
         assertTrue(sent.startsWith("<image>") && sent.endsWith("</image>"));
         assertArrayEquals(bytes, TestHost.server.image(sent.substring(7, sent.length() - 8)));
@@ -264,11 +292,16 @@ public class ChatTest {
 
         // The server's answers wait while the test holds it, so the upload is still running.
         synchronized (TestHost.server) {
-            pickPhoto(chat, photo);
+            pickPhoto(chat, Uri.fromFile(photo));
             assertEquals(View.VISIBLE, upload.getVisibility());
             chat.findViewById(R.id.cancelUpload).performClick();
             TestHost.waitFor(() -> upload.getVisibility() == View.GONE);
         }
+        // A photo from an app that shares no file path (its provider has no data column) fails to
+        // upload.
+        pickPhoto(chat, FileProvider.getUriForFile(app, "th.or.qualetro.livechat.provider", new File(FileUtil.getPath(), "shared.jpg")));
+        assertEquals(View.VISIBLE, upload.getVisibility());
+        TestHost.waitFor(() -> upload.getVisibility() == View.GONE);
         assertTrue(agent.heard.isEmpty());
     }
 
@@ -424,12 +457,12 @@ public class ChatTest {
     }
 
     /** The send-more menu's photo item, the gallery, and the photo picked there. */
-    private void pickPhoto(ChatActivity chat, File photo) {
+    private void pickPhoto(ChatActivity chat, Uri photo) {
         sendMore(chat, R.id.menuSendPhoto);
         ShadowDialog.getLatestDialog().findViewById(R.id.galleryBtn).performClick();
         Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
-        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     /** Whether the app's socket of the thread has ended: the server can no longer send on it. */

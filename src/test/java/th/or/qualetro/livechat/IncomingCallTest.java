@@ -3,6 +3,7 @@ package th.or.qualetro.livechat;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
@@ -82,7 +84,7 @@ public class IncomingCallTest {
 
     @Test
     public void acceptedCallBecomesAnIncomingChatThatTheAgentEnds() throws Exception {
-        AlertActivity alert = ring("191");
+        AlertActivity alert = ring("191").get();
         assertEquals("Police", ((TextView) alert.findViewById(R.id.callerName)).getText().toString());
         assertEquals("191", ((TextView) alert.findViewById(R.id.callerNumber)).getText().toString());
         ImageView photo = alert.findViewById(R.id.callerPhoto);
@@ -116,7 +118,7 @@ public class IncomingCallTest {
     public void hangUpEndsTheCallWithoutRingingWhenBothSettingsAreOff() throws Exception {
         MyPreferenceManager.getInstance(app).setIsVibrationEnable(false);
         MyPreferenceManager.getInstance(app).setIsLightEnable(false);
-        AlertActivity alert = ring("0811111111");
+        AlertActivity alert = ring("0811111111").get();
         // an unknown caller's name is the number, shown once
         assertEquals("0811111111", ((TextView) alert.findViewById(R.id.callerName)).getText().toString());
         assertEquals(View.GONE, alert.findViewById(R.id.callerNumber).getVisibility());
@@ -131,7 +133,7 @@ public class IncomingCallTest {
 
     @Test
     public void unansweredCallIsMissedAndItsNotificationOpensTheHistoryTab() throws Exception {
-        AlertActivity alert = ring("0811111111");
+        AlertActivity alert = ring("0811111111").get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertFalse(alert.isFinishing());
 
@@ -151,15 +153,26 @@ public class IncomingCallTest {
         assertTrue(((MainActivityFragmentAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof HistoryListFragment);
     }
 
+    @Test
+    public void alertLeftBeforeTheTimeoutLogsNoMissedCall() throws Exception {
+        ActivityController<AlertActivity> alert = ring("0811111111");
+        alert.get().onBackPressed();
+        alert.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
     /** Delivers an incoming-call push as the host does, and builds the screen it starts. */
-    private AlertActivity ring(String number) throws Exception {
+    private ActivityController<AlertActivity> ring(String number) throws Exception {
         Map<String, String> data = new HashMap<>();
         data.put("type", "incoming_call");
         data.put("number", number);
         Robolectric.buildService(LiveChatMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AlertActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AlertActivity.class, intent).setup();
     }
 
     /** Read through the app's helper, so after the writes it has queued. */

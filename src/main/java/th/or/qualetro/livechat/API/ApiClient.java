@@ -243,8 +243,7 @@ public class ApiClient implements Api {
 
       @Override
       public void onError() {
-        // The body has ended short of the file: cancelling fails the call instead of storing a
-        // cut image.
+        // The body could not be written whole: cancelling keeps OkHttp from sending it again.
         cancelUploadImage(filePath);
       }
     });

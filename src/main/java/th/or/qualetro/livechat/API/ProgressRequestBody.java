@@ -45,17 +45,18 @@ class ProgressRequestBody extends RequestBody {
       Handler handler = new Handler(Looper.getMainLooper());
       int read;
       while ((read = in.read(buffer)) != -1) {
-        // update progress on UI thread
-        handler.post(new ProgressUpdater(uploaded, fileLength));
-
         uploaded += read;
         sink.write(buffer, 0, read);
+
+        // update progress on UI thread
+        handler.post(new ProgressUpdater(uploaded, fileLength));
       }
     } catch (Exception e) {
       e.printStackTrace();
-      // Errors are reported to the listener here rather than rethrown, so the request sees a body
-      // that simply ended.
+      // Errors are reported to the listener and rethrown, so the request fails instead of ending
+      // with a cut body.
       mListener.onError();
+      throw e;
     }
   }
 

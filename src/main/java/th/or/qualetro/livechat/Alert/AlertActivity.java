@@ -196,7 +196,8 @@ public class AlertActivity extends BaseActivity implements AlertView {
     protected void onDestroy() {
         super.onDestroy();
         // Torch and looping vibration are turned off on every exit, whatever the preference
-        // settings.
+        // settings, and a screen left before the timeout logs no missed call.
+        presenter.stopTimeOutCounter();
         turnOffLight();
         turnOffVibrator();
     }

@@ -44,11 +44,11 @@ public class RemoteConfigManager {
 
         mFirebaseRemoteConfig.fetch(mCacheExpiration)
                 .addOnCompleteListener(task -> {
-                    // The listener is called only when the fetch succeeds. On failure the caller
-                    // hears nothing.
+                    // The listener is called only when the fetch succeeds, once the fetched values
+                    // are active. On failure the caller hears nothing.
                     if (task.isSuccessful()) {
-                        mFirebaseRemoteConfig.fetchAndActivate();
-                        listener.onSuccess(isForceUpdate());
+                        mFirebaseRemoteConfig.activate()
+                                .addOnCompleteListener(activated -> listener.onSuccess(isForceUpdate()));
                     }
                 });
     }

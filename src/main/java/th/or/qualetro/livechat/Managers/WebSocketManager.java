@@ -14,16 +14,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds one OkHttp WebSocket at a time; each connectChat call replaces the reference, and socket
- * events are forwarded to a ChatListener.
+ * Holds one OkHttp WebSocket at a time; each connectChat call ends and replaces the one held, and
+ * socket events are forwarded to a ChatListener.
  */
 public class WebSocketManager {
     private String TAG = getClass().getSimpleName();
 
     private WebSocket webSocket;
-    private WebSocketManager instance;
+    private static WebSocketManager instance;
 
-    public WebSocketManager getInstance() {
+    public static WebSocketManager getInstance() {
         if (instance == null)
             instance = new WebSocketManager();
         return instance;
@@ -34,6 +34,10 @@ public class WebSocketManager {
      * not the Android main thread, so a listener that touches views must post back to it.
      */
     public void connectChat(String chatChannel, final ChatListener listener) {
+        if (webSocket != null) {
+            webSocket.cancel();
+            webSocket = null;
+        }
         Request request = new Request.Builder()
                 .url(System.getProperty("livechat.chat.url", "wss://chat-server.example/ws/") + chatChannel)
                 .build();
@@ -42,8 +46,9 @@ public class WebSocketManager {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 Log.d(TAG, "onOpen: " + response.message());
-                // The socket can open or fail before newWebSocket below has returned it.
-                WebSocketManager.this.webSocket = webSocket;
+                // The socket can open or fail before newWebSocket below has returned it; an ended
+                // earlier socket's late events leave the new one held.
+                if (WebSocketManager.this.webSocket == null) WebSocketManager.this.webSocket = webSocket;
                 listener.onOpen(response.message());
             }
 
@@ -68,7 +73,7 @@ public class WebSocketManager {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
-                WebSocketManager.this.webSocket = webSocket;
+                if (WebSocketManager.this.webSocket == null) WebSocketManager.this.webSocket = webSocket;
                 listener.onFail(t.getMessage());
             }
 

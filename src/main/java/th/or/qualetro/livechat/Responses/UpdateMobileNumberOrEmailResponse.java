@@ -33,7 +33,7 @@ public class UpdateMobileNumberOrEmailResponse {
      * Either one failing counts as failure.
      */
     public Boolean isSuccess() {
-        return success && data.equalsIgnoreCase("success");
+        return Boolean.TRUE.equals(success) && "success".equalsIgnoreCase(data);
     }
 
     public void setSuccess(Boolean success) {

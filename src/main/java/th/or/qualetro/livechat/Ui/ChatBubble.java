@@ -97,6 +97,7 @@ public class ChatBubble extends RecyclerView.ViewHolder {
             ImageLoaderUtil.showImageLessResize(finalMessage, imageView, R.drawable.ic_picture_dark, R.drawable.ic_picture_dark);
             imageView.setVisibility(View.VISIBLE);
             messageTv.setVisibility(View.GONE);
+            mapView.setVisibility(View.GONE);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,6 +219,8 @@ public class ChatBubble extends RecyclerView.ViewHolder {
 
     private void moveMapAndAddMarker(LatLng latlng) {
         BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_maps_pin);
+        // A recycled holder's map still holds the pin of its earlier message.
+        mGoogleMap.clear();
         mGoogleMap.addMarker(
                         new MarkerOptions()
                                 .position(latlng)

@@ -42,15 +42,17 @@ public class FileUtil {
         Uri uri = intent.getData();
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         String path = null;
-        // With no cursor, the URI's own path is used. Otherwise the path is the MediaStore DATA
-        // column of the first row.
+        // With no cursor, no row or no DATA column, the URI's own path is used. Otherwise the path
+        // is the MediaStore DATA column of the first row.
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            final int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
-            cursor.close();
+            try {
+                final int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
