@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -213,6 +214,16 @@ public class AccountTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.waitFor(() -> prefs().getUserLogin().getProfileImagePath().isEmpty()
                 && new File(prefs().getUserLogin().getLocations().get(0).getImagePath()).isFile());
+    }
+
+    @Test
+    public void startUpPlaceSentWithoutAnImageKeepsNone() throws Exception {
+        TestHost.logIn("somchai");
+        TestHost.server.account("somchai").add("poi_image", new JsonArray());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.waitFor(() -> new File(prefs().getUserLogin().getProfileImagePath()).isFile());
+        assertEquals("", prefs().getUserLogin().getLocations().get(0).getImagePath());
     }
 
     private static Activity openLogin() throws Exception {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -60,6 +61,7 @@ public class HistoryTest {
     private static final long HOUR = 3600_000;
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -152,16 +154,21 @@ public class HistoryTest {
     @Test
     public void missedFilterKeepsOnlyIncomingCallsWithStatusTwo() throws Exception {
         long now = System.currentTimeMillis();
-        store(log("0811111111", ME, 1, 2, now),
-                log("0898765432", ME, 1, 0, now - HOUR),
+        store(log("0898765432", ME, 1, 0, now - HOUR),
                 log("0833333333", ME, 1, 3, now - 2 * HOUR),
                 log(ME, "0822222222", 0, 2, now - 3 * HOUR));
         ListView list = openHistoryTab();
-        TestHost.waitFor(() -> list.getChildCount() == 4);
+        TestHost.waitFor(() -> list.getChildCount() == 3);
 
         main.findViewById(R.id.missedCall).performClick();
+        View empty = main.findViewById(R.id.noCallHistory);
+        TestHost.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        // a call missed while the screen was away shows when it comes back on this filter
+        store(log("0811111111", ME, 1, 2, now));
+        screen.pause().resume();
         TestHost.waitFor(() -> list.getChildCount() == 1);
         assertEquals("0811111111", name(list, 0));
+        assertEquals(View.GONE, empty.getVisibility());
         main.findViewById(R.id.allCalls).performClick();
         TestHost.waitFor(() -> list.getChildCount() == 4);
     }
@@ -212,7 +219,8 @@ public class HistoryTest {
     }
 
     private ListView openHistoryTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(0).view.performClick();
         shadowOf(getMainLooper()).idle();

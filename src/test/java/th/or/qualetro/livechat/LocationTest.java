@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -53,6 +56,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import th.or.qualetro.livechat.Adapters.MainActivityFragmentAdapter;
@@ -79,6 +84,7 @@ public class LocationTest {
     public void setUp() throws Exception {
         TestHost.start();
         ShadowGeocoding.places = BANGKOK;
+        ShadowGeocoding.held = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -108,6 +114,7 @@ public class LocationTest {
         // a new place opens at my location, then the map is dragged towards Siam Paragon
         fix(13.7563, 100.5018);
         pan(edit, -192, -59);
+        settle();
         ((EditText) edit.findViewById(R.id.locationNameEdt)).setText("Work");
         ((EditText) edit.findViewById(R.id.descriptionEdt)).setText("Third floor");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -146,8 +153,13 @@ public class LocationTest {
 
         LocationChooserActivity chooser = chooseFromStatusBar(main);
         ListView list = chooser.findViewById(R.id.listView);
+        // the map is dragged, and a saved place tapped before the drag's geocoding answers
+        ShadowGeocoding.held = new CountDownLatch(1);
+        pan(chooser, -192, -59);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowGeocoding.held.countDown();
+        settle();
         returnChoice(main, chooser);
         assertEquals("Home : Phra Nakhon, Bangkok", status.getText().toString());
     }
@@ -168,6 +180,7 @@ public class LocationTest {
         search.setText("Democracy");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
+        settle();
         returnChoice(main, chooser);
         assertEquals("Democracy Monument, Phra Nakhon, Bangkok", status.getText().toString());
     }
@@ -192,6 +205,36 @@ public class LocationTest {
         places.resume();
         assertEquals(4, user().getLocations().size());
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void bareScreensToggleTheMapOnceItArrivesAndANewPlaceIsAdded() throws Exception {
+        User user = TestHost.logIn("somchai");
+        PersonalizeLocation home = new PersonalizeLocation();
+        home.setLocationName("Home");
+        user.getLocations().add(home);
+        MyPreferenceManager.getInstance(app).saveUserLogin(user);
+        for (Class<? extends FragmentActivity> type : Arrays.asList(LocationChooserActivity.class, EditLocationActivity.class)) {
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(type).create();
+            View toggle = screen.get().findViewById(R.id.toggleMapBtn);
+            // a tap while the map is still on its way changes nothing
+            toggle.performClick();
+            screen.start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            toggle.performClick();
+            int[] mapType = new int[1];
+            ((SupportMapFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.map))
+                    .getMapAsync(map -> mapType[0] = map.getMapType());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapType[0]);
+        }
+        // The place screen opened without a place adds one after the saved ones.
+        EditLocationActivity edit = Robolectric.buildActivity(EditLocationActivity.class).setup().get();
+        settle();
+        ((EditText) edit.findViewById(R.id.locationNameEdt)).setText("Market");
+        edit.findViewById(R.id.okBtn).performClick();
+        assertEquals(Arrays.asList("Home", "Market"),
+                user().getLocations().stream().map(PersonalizeLocation::getLocationName).collect(Collectors.toList()));
     }
 
     @Test
@@ -250,11 +293,11 @@ public class LocationTest {
                 new Intent(app, LocationChooserActivity.class).putExtra("isEdit", true)).setup();
     }
 
-    private LocationChooserActivity chooseFromStatusBar(MainActivity main) {
+    private LocationChooserActivity chooseFromStatusBar(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.status).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         LocationChooserActivity chooser = Robolectric.buildActivity(LocationChooserActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return chooser;
     }
 
@@ -273,12 +316,21 @@ public class LocationTest {
         return screen;
     }
 
-    private void fix(double latitude, double longitude) {
+    private void fix(double latitude, double longitude) throws InterruptedException {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /** Waits for the background work queued so far, geocoding included, then delivers its answers. */
+    private static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        done.await();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -315,13 +367,26 @@ public class LocationTest {
      * nearest place to a point, the places whose name holds the searched text. Robolectric's
      * ShadowGeocoder answers only for a Geocoder the test holds (the app makes its own for each
      * lookup), and on SDK 35 getFromLocationName(String, int) waits for a service it doesn't run.
+     * A lookup is a network call, which the app must make off the main thread.
      */
     @Implements(Geocoder.class)
     public static class ShadowGeocoding {
         static List<Address> places;
+        /** While set, a lookup waits until it is counted down. */
+        static CountDownLatch held;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                throw new IllegalStateException("geocoding on the main thread");
+            }
+            try {
+                if (held != null && !held.await(5, TimeUnit.SECONDS)) {
+                    throw new IOException("held too long");
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             if (places == null) {
                 throw new IOException("Service not Available");
             }

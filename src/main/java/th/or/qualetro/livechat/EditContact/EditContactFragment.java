@@ -205,7 +205,7 @@ public class EditContactFragment extends Fragment implements EditContactView {
             boolean isSip,
             final EditContactListener listener) {
         // SIP rows take address-style text, phone rows a phone keypad.
-        numberEdt.setInputType(isSip ? InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : InputType.TYPE_CLASS_PHONE);
+        numberEdt.setInputType(isSip ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : InputType.TYPE_CLASS_PHONE);
         numberEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -250,8 +250,9 @@ public class EditContactFragment extends Fragment implements EditContactView {
                     });
 
         } catch (RemoteException | OperationApplicationException e) {
-            // On failure the stack trace is printed and the screen stays open.
+            // On failure the stack trace is printed, the user is told, and the screen stays open.
             e.printStackTrace();
+            Toast.makeText(getContext(), getText(R.string.on_fail_message), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -87,7 +87,8 @@ public class EditLocationActivity extends BaseActivity implements EditLocationVi
         toggleMapBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.toggleMapType(mMaps.getMapType());
+                // Until the map has arrived there is no map type to toggle.
+                if (mMaps != null) presenter.toggleMapType(mMaps.getMapType());
             }
         });
 

@@ -33,9 +33,9 @@ public class EditLocationPresenterImpl implements EditLocationPresenter {
     private PersonalizeLocation personalizeLocation;
     /**
      * Index into the user's location list. An index at or past the list end appends a new entry
-     * instead of replacing one.
+     * instead of replacing one, as does a screen opened without extras.
      */
-    private int position;
+    private int position = Integer.MAX_VALUE;
     private LocationImpl mapCenter = new LocationImpl();
     private String mMediaPath = "";
     private String mTakenPhotoPath;
@@ -151,7 +151,8 @@ public class EditLocationPresenterImpl implements EditLocationPresenter {
                 .getGeoCoder(mapCenter, new UserLocationManager.GetGeoCoderListener() {
                     @Override
                     public void onComplete(LocationImpl locationImpl) {
-                        mapCenter = locationImpl;
+                        // A later move's centre stays when this reply comes after it.
+                        if (mapCenter == location) mapCenter = locationImpl;
                     }
 
                     @Override

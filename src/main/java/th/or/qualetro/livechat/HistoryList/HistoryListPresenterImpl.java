@@ -55,11 +55,6 @@ class HistoryListPresenterImpl implements HistoryListPresenter {
                         mCallLogs.addAll(callLogs);
                         if (mAdapter != null) {
                             mAdapter.notifyDataSetChanged();
-                            if (mAdapter.isEmpty()) {
-                                mView.showNoHistoryMessage();
-                            } else {
-                                mView.hideNoHistoryMessage();
-                            }
                         }
                         // The missed-call subset is rebuilt from the fresh results on every load.
                         initMissedCallLogs(callLogs);
@@ -68,27 +63,39 @@ class HistoryListPresenterImpl implements HistoryListPresenter {
     }
 
     private void initMissedCallLogs(final List<CallLog> callLogs) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<CallLog>>() {
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                // Cleared first so that repeated loads do not duplicate entries.
-                mMissedCallLogs.clear();
+            protected List<CallLog> doInBackground(Void... voids) {
+                // Filtered into a list of its own: the one an adapter may show is refilled on the
+                // UI thread.
+                List<CallLog> missedCallLogs = new ArrayList<>();
                 for (CallLog callLog : callLogs) {
                     // incoming call (direction 1) that was missed (status 2)
                     if (callLog.getDirection() == 1 &&
                             callLog.getStatus() == 2) {
-                        mMissedCallLogs.add(callLog);
+                        missedCallLogs.add(callLog);
                     }
                 }
-                return null;
+                return missedCallLogs;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                // Runs only after the missed-call filtering is done, so the position is restored
-                // once both lists are refilled.
+            protected void onPostExecute(List<CallLog> missedCallLogs) {
+                super.onPostExecute(missedCallLogs);
+                // Cleared first so that repeated loads do not duplicate entries.
+                mMissedCallLogs.clear();
+                mMissedCallLogs.addAll(missedCallLogs);
+                // Runs only after the missed-call filtering is done, so the shown list, its empty
+                // message and the position are updated once both lists are refilled.
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter.isEmpty()) {
+                        mView.showNoHistoryMessage();
+                    } else {
+                        mView.hideNoHistoryMessage();
+                    }
+                }
                 mView.restoreListPosition();
             }
         }.execute();

@@ -73,7 +73,8 @@ public class LocationChooserActivity extends BaseActivity
         toggleMapBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.toggleMapType(mMaps.getMapType());
+                // Until the map has arrived there is no map type to toggle.
+                if (mMaps != null) presenter.toggleMapType(mMaps.getMapType());
             }
         });
 

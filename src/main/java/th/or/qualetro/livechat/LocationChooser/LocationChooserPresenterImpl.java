@@ -104,11 +104,12 @@ class LocationChooserPresenterImpl implements LocationChooserPresenter {
         if (!isSelectFromList) {
             chooseLocation = location;
             UserLocationManager io = UserLocationManager.getInstance(mView.getContext());
-            // Geocoding completes later. On failure the raw camera centre stays as the choice.
+            // Geocoding completes later. On failure the raw camera centre stays as the choice, and a
+            // choice made while the reply was on its way is kept.
             io.getGeoCoder(chooseLocation, new UserLocationManager.GetGeoCoderListener() {
                 @Override
-                public void onComplete(LocationImpl location) {
-                    chooseLocation = location;
+                public void onComplete(LocationImpl geocoded) {
+                    if (chooseLocation == location) chooseLocation = geocoded;
                 }
 
                 @Override

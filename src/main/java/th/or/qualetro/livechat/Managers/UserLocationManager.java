@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -155,38 +158,42 @@ public class UserLocationManager {
 
     public void getGeoCoder(LocationImpl locationImpl, GetGeoCoderListener listener) {
 
-        // getFromLocation blocks until the lookup finishes, so it runs on the calling thread.
-        Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
+        // getFromLocation blocks until the lookup finishes, so it runs in the background, and the
+        // listener is called back on the main thread.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        AsyncTask.execute(() -> {
+            Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
 
-        try {
+            try {
 
-            List<Address> addressList = geocoder.getFromLocation(locationImpl.getLatitude(),
-                    locationImpl.getLongitude(),
-                    1);
+                List<Address> addressList = geocoder.getFromLocation(locationImpl.getLatitude(),
+                        locationImpl.getLongitude(),
+                        1);
 
-            // An empty or null result calls neither onComplete nor onFail.
-            if (addressList != null && !addressList.isEmpty()) {
-                Address addresses = addressList.get(0);
-                StringBuilder sb = new StringBuilder();
-                if (addresses.getFeatureName() != null) {
-                    // Builds "feature, locality, admin area". A missing admin area leaves a
-                    // trailing ", ".
-                    sb.append(addresses.getFeatureName()).append(", ");
+                // An empty or null result calls neither onComplete nor onFail.
+                if (addressList != null && !addressList.isEmpty()) {
+                    Address addresses = addressList.get(0);
+                    StringBuilder sb = new StringBuilder();
+                    if (addresses.getFeatureName() != null) {
+                        // Builds "feature, locality, admin area". A missing admin area leaves a
+                        // trailing ", ".
+                        sb.append(addresses.getFeatureName()).append(", ");
+                    }
+                    if (addresses.getLocality() != null) {
+                        sb.append(addresses.getLocality()).append(", ");
+                    }
+                    if (addresses.getAdminArea() != null) {
+                        sb.append(addresses.getAdminArea());
+                    }
+
+                    locationImpl.setGeoCode(sb.toString());
+                    mainHandler.post(() -> listener.onComplete(locationImpl));
                 }
-                if (addresses.getLocality() != null) {
-                    sb.append(addresses.getLocality()).append(", ");
-                }
-                if (addresses.getAdminArea() != null) {
-                    sb.append(addresses.getAdminArea());
-                }
-
-                locationImpl.setGeoCode(sb.toString());
-                listener.onComplete(locationImpl);
+            } catch (IOException e) {
+                Log.e(TAG, "Unable connect to GeoCoder", e);
+                mainHandler.post(listener::onFail);
             }
-        } catch (IOException e) {
-            Log.e(TAG, "Unable connect to GeoCoder", e);
-            listener.onFail();
-        }
+        });
     }
 
     private LocationRequest createLocationRequest() {

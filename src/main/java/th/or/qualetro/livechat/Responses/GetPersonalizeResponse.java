@@ -101,7 +101,8 @@ public class GetPersonalizeResponse {
             personalizeLocations = gson.fromJson(jsonArray.toString(), new TypeToken<Collection<PersonalizeLocation>>() {
             }.getType());
             ArrayList<String> imagePaths = getPoiImagePaths();
-            for (int i = 0; i < personalizeLocations.size(); i++) {
+            // A location with no image path sent for it keeps its empty one.
+            for (int i = 0; imagePaths != null && i < personalizeLocations.size() && i < imagePaths.size(); i++) {
                 personalizeLocations.get(i).setImagePath(imagePaths.get(i));
             }
         }

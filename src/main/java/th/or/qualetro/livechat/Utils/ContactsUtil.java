@@ -201,6 +201,8 @@ public class ContactsUtil {
                     photo = BitmapFactory.decodeStream(inputStream);
                 } catch (OutOfMemoryError e) {
                     Timber.e(e);
+                } finally {
+                    inputStream.close();
                 }
                 return new Contact(id, displayName, photoUri, photo);
             }
@@ -272,13 +274,13 @@ public class ContactsUtil {
     }
 
     public static Bitmap getContactPictureBitmap(ContentResolver contentResolver, String id) {
-        InputStream inputStream = ContactsUtil.getContactPictureInputStream(contentResolver, id);
         Bitmap photo = null;
-        try {
+        // The stream is closed once read; a null one, for a contact without a photo, is skipped.
+        try (InputStream inputStream = ContactsUtil.getContactPictureInputStream(contentResolver, id)) {
             // decodeStream returns null for a null stream, so a contact without a photo gives
             // null.
             photo = BitmapFactory.decodeStream(inputStream);
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IOException e) {
             Timber.e(e);
         }
         return photo;
