@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -220,7 +221,7 @@ class EditContactPresenterImpl implements EditContactPresenter {
 
     /**
      * Writes the bytes straight to the raw contact's display photo through a descriptor opened
-     * "rw". IO errors are dropped.
+     * "rw". An IO error is logged and shown.
      */
     private void setPhoto(byte[] bytes) {
         if (bytes == null) return;
@@ -236,6 +237,8 @@ class EditContactPresenterImpl implements EditContactPresenter {
             os.close();
             fd.close();
         } catch (IOException e) {
+            Timber.e(e);
+            Toast.makeText(mView.getContext(), R.string.on_fail_message, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -164,6 +164,9 @@ class HistoryListPresenterImpl implements HistoryListPresenter {
         // Only the current adapter is notified. The other filter picks up the removal when its
         // adapter is rebuilt.
         mAdapter.notifyDataSetChanged();
+        if (mAdapter.isEmpty()) {
+            mView.showNoHistoryMessage();
+        }
 
         ChatMessageDaoHelper.getInstance(mView.getContext())
                 .getAllChatMessages(new ChatMessageDaoHelper.ChatMessageDaoHelperListener() {

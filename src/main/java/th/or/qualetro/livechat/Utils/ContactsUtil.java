@@ -360,8 +360,9 @@ public class ContactsUtil {
         Cursor cursor = getGeneralContactCursor(contentResolver, ContactsContract.Data.CONTACT_ID + " = ?", new String[]{id}, false);
         if (cursor != null && cursor.moveToFirst()) {
             displayName = getContactDisplayName(cursor);
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return displayName;
     }
 
