@@ -35,8 +35,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatBubble> {
 
   @Override
   public int getItemViewType(int position) {
-    // Direction 0 is sent. Any other value is shown as received.
-    return chatMessages.get(position).getDirection() == 0 ? VIEW_TYPE_MESSAGE_SENT : VIEW_TYPE_MESSAGE_RECEIVED;
+    // Any direction but outgoing is shown as received.
+    return chatMessages.get(position).getDirection() == ChatMessage.DIRECTION_OUTGOING ? VIEW_TYPE_MESSAGE_SENT : VIEW_TYPE_MESSAGE_RECEIVED;
   }
 
   @Override

@@ -458,11 +458,11 @@ public class ChatFragment extends BaseFragment implements ChatView {
                 if (location != null) {
                     presenter.onChooseLocation(location);
                 }
-            } else if (requestCode == 11) {
+            } else if (requestCode == MediaSourceSelectDialog.SELECT_PICTURE) {
                 // Photo picked from the gallery
                 photoPath = FileUtil.getImagePathFromResult(getContext(), data);
                 presenter.onSelectPhoto(photoPath);
-            } else if (requestCode == 115) {
+            } else if (requestCode == MediaSourceSelectDialog.TAKE_PICTURE) {
                 // Photo taken with the camera
                 presenter.onSelectPhoto(photoPath);
             }

@@ -179,7 +179,7 @@ public class ContactsListFragment extends Fragment implements ContactsListView
             switch (requestCode)
             {
                 // READ_CONTACTS
-                case 555:
+                case PermissionManager.REQUEST_PERMISSION_READ_CONTACTS_CODE:
                     presenter.initData();
                     break;
             }

@@ -80,7 +80,7 @@ public class MediaSourceSelectDialog {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 if(canOpenFrontFacingCamera())
-                    takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+                    takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
                 if (takePictureIntent.resolveActivity(mContext.getPackageManager()) != null) {
                     if (file != null) {
                         // Replaces the file URI set above with a content URI from the app's

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import th.or.qualetro.livechat.Adapters.MainActivityFragmentAdapter;
+import th.or.qualetro.livechat.Dialogs.MediaSourceSelectDialog;
 import th.or.qualetro.livechat.LiveChatApplication;
 import th.or.qualetro.livechat.Managers.ContactsManager;
 import th.or.qualetro.livechat.Managers.PermissionManager;
@@ -278,10 +279,10 @@ public class EditContactFragment extends Fragment implements EditContactView {
     @Override
     public void onRequestPermissionsResult(int requestCode,
             @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only a granted first result with request code 777 resumes the save; anything else leaves
-        // the form as it is.
+        // Only a granted first result for the contacts write permission resumes the save; anything
+        // else leaves the form as it is.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 777) {
+            if (requestCode == PermissionManager.REQUEST_PERMISSION_WRITE_CONTACTS_CODE) {
                 presenter.onOkButtonClick();
             }
         }
@@ -293,13 +294,13 @@ public class EditContactFragment extends Fragment implements EditContactView {
         // Cancelled or failed picks leave the current picture unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // picked from gallery
-            if (requestCode == 11) {
+            if (requestCode == MediaSourceSelectDialog.SELECT_PICTURE) {
                 String mediaPath =
                         FileUtil.getImagePathFromResult(LiveChatApplication.getContext(), data);
                 presenter.setMediaPath(mediaPath);
                 presenter.setContactPictureBitmapFromMediaPath();
             // taken with the camera into the path already set
-            } else if (requestCode == 115) {
+            } else if (requestCode == MediaSourceSelectDialog.TAKE_PICTURE) {
                 presenter.setContactPictureBitmapFromMediaPath();
             }
         }

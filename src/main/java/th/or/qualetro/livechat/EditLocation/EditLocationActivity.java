@@ -33,6 +33,8 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 import java.util.Arrays;
 
 import th.or.qualetro.livechat.Base.BaseActivity;
+import th.or.qualetro.livechat.Dialogs.MediaSourceSelectDialog;
+import th.or.qualetro.livechat.Managers.PermissionManager;
 import th.or.qualetro.livechat.Models.LocationImpl;
 import th.or.qualetro.livechat.R;
 import th.or.qualetro.livechat.Utils.FileUtil;
@@ -279,8 +281,7 @@ public class EditLocationActivity extends BaseActivity implements EditLocationVi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 333 must match the request code used when the location permission was asked for.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 333) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == PermissionManager.REQUEST_PERMISSION_LOCATION_CODE) {
             showMyLocation();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -290,13 +291,12 @@ public class EditLocationActivity extends BaseActivity implements EditLocationVi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 11 is handled as an image picked from the gallery, read from the result intent. 115
-            // is handled as a camera photo written to the path the presenter already holds. Both
-            // codes must match the ones the image dialog starts with.
-            if (requestCode == 11) {
+            // A gallery pick is read from the result intent; a camera photo is written to the path
+            // the presenter already holds.
+            if (requestCode == MediaSourceSelectDialog.SELECT_PICTURE) {
                 String currentPresentFilePath = FileUtil.getImagePathFromResult(this, data);
                 presenter.setMediaPath(currentPresentFilePath);
-            } else if (requestCode == 115) {
+            } else if (requestCode == MediaSourceSelectDialog.TAKE_PICTURE) {
                 presenter.onTakeNewPictureComplete();
             }
         }

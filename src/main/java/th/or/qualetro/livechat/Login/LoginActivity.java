@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * dialog still showing is dismissed first, so repeated calls never stack two dialogs.
      */
     private void showRequestOverlayDialog() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 if (requestOverlayDialog != null && requestOverlayDialog.isShowing()) {
                     requestOverlayDialog.dismiss();

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private void showRequestOverlayDialog() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 if (requestOverlayDialog != null && requestOverlayDialog.isShowing()) {
                     requestOverlayDialog.dismiss();
@@ -159,10 +159,9 @@ public class MainActivity extends BaseActivity implements MainView {
         // Only the first grant result is checked, so the request is treated as a single
         // permission.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // 333: location permission, 444: storage permission
-            if (requestCode == 333) {
+            if (requestCode == PermissionManager.REQUEST_PERMISSION_LOCATION_CODE) {
                 presenter.requestLocationUpdate();
-            } else if (requestCode == 444) {
+            } else if (requestCode == PermissionManager.REQUEST_PERMISSION_STORAGE_CODE) {
                 presenter.downloadImage();
             }
         }

@@ -144,13 +144,13 @@ public class NewOrUpdatedNumberOrAddress {
                 operationList.add(addSipAddressToContact(mContext, newNumberOrAddress, null));
             } else {
                 // The back reference points at the result of operation 0, so the raw-contact
-                // insert must be first in the same applyBatch. TYPE 0 is the custom type, which
-                // makes LABEL (the app name) the visible label.
+                // insert must be first in the same applyBatch. The custom type makes LABEL (the app
+                // name) the visible label.
                 operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0)
                         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Phone.DATA1, newNumberOrAddress)
-                        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, 0)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
                         .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, mContext.getResources().getString(R.string.app_name))
                         .build());
             }
@@ -169,7 +169,7 @@ public class NewOrUpdatedNumberOrAddress {
                         .withValue(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactID)
                         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.CommonDataKinds.Phone.DATA1, newNumberOrAddress)
-                        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, 0)
+                        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
                         .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, mContext.getResources().getString(R.string.app_name))
                         .build());
             }
@@ -191,7 +191,7 @@ public class NewOrUpdatedNumberOrAddress {
                         ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Im.DATA1, sipAddress)
                 .withValue(ContactsContract.CommonDataKinds.Im.TYPE, ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM)
-                .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, -1)
+                .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM)
                 .withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, "Sip")
                 .withValue(ContactsContract.CommonDataKinds.Im.LABEL, context.getString(R.string.app_name))
                 .build();

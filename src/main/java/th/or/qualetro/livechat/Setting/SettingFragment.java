@@ -22,6 +22,7 @@ import th.or.qualetro.livechat.Dialogs.UpdateMobileDialog;
 import th.or.qualetro.livechat.LocationChooser.LocationChooserActivity;
 import th.or.qualetro.livechat.Main.MainActivity;
 import th.or.qualetro.livechat.Managers.MyPreferenceManager;
+import th.or.qualetro.livechat.Managers.PermissionManager;
 import th.or.qualetro.livechat.Models.User;
 import th.or.qualetro.livechat.R;
 import th.or.qualetro.livechat.Ui.CircleImageView;
@@ -282,7 +283,7 @@ public class SettingFragment extends Fragment implements SettingView {
         if (showingDialog == null || !showingDialog.isShowing()) {
             return false;
         }
-        return showingDialog.findViewById(requestCode == 888 ? R.id.cameraBtn : R.id.galleryBtn).performClick();
+        return showingDialog.findViewById(requestCode == PermissionManager.REQUEST_PERMISSION_CAMERA_CODE ? R.id.cameraBtn : R.id.galleryBtn).performClick();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import th.or.qualetro.livechat.API.Api;
 import th.or.qualetro.livechat.API.ApiClient;
+import th.or.qualetro.livechat.Dialogs.MediaSourceSelectDialog;
 import th.or.qualetro.livechat.Managers.MyPreferenceManager;
 import th.or.qualetro.livechat.Managers.PermissionManager;
 import th.or.qualetro.livechat.Models.User;
@@ -146,7 +147,7 @@ public class SettingPresenterImpl implements SettingPresenter {
         // photo-source dialog asked for 444 (gallery) or 888 (camera) and goes on with that source;
         // otherwise 888 came from the light toggle.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (!mView.continueMediaSourceSelect(requestCode) && requestCode == 888) {
+            if (!mView.continueMediaSourceSelect(requestCode) && requestCode == PermissionManager.REQUEST_PERMISSION_CAMERA_CODE) {
                 toggleLight();
             }
         }
@@ -155,7 +156,7 @@ public class SettingPresenterImpl implements SettingPresenter {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Image picked from the gallery
-        if (requestCode == 11) {
+        if (requestCode == MediaSourceSelectDialog.SELECT_PICTURE) {
             // For other request codes, mMediaPath keeps the value given by setMediaPath for a
             // camera capture.
             mMediaPath = FileUtil.getImagePathFromResult(mView.getContext(), data);

@@ -73,11 +73,11 @@ public class ChatBubble extends RecyclerView.ViewHolder {
         this.mContext = context;
 
         Drawable bg = context.getDrawable(R.drawable.balloon_white);
-        // Tint priority: a message with any type comes first, then a non-zero direction, then
-        // direction 0.
+        // Tint priority: a message with any type comes first, then any direction but outgoing, then
+        // outgoing.
         if (chatMessage.getType() != null) {
             bg.setColorFilter(new PorterDuffColorFilter(0xffECECEC, PorterDuff.Mode.SRC_IN));
-        } else if (mChatMessage.getDirection() != 0){
+        } else if (mChatMessage.getDirection() != ChatMessage.DIRECTION_OUTGOING){
             int grey = 0xffE3F2FD;
             bg.setColorFilter(new PorterDuffColorFilter(grey, PorterDuff.Mode.SRC_IN));
         }else {

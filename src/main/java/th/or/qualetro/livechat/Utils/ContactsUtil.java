@@ -172,8 +172,7 @@ public class ContactsUtil {
     }
 
     private static int getCursorDisplayNameColumnIndex(Cursor cursor) {
-        // Reads the same column as ContactsContract.Data.DISPLAY_NAME.
-        return cursor.getColumnIndex("display_name");
+        return cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
     }
 
     private static Contact getContact(ContentResolver contentResolver, Cursor cursor, int position) {
