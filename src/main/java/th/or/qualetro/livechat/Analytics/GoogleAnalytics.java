@@ -24,12 +24,12 @@ public class GoogleAnalytics implements AnalyticsInterface {
         if (instance == null) {
             instance = new GoogleAnalytics();
 
-            com.google.android.gms.analytics.GoogleAnalytics ga3 = com.google.android.gms.analytics.GoogleAnalytics.getInstance(LiveChatApplication.getContext());
+            com.google.android.gms.analytics.GoogleAnalytics googleAnalytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(LiveChatApplication.getContext());
             // With dry run off, hits are actually sent to the service instead of being dropped.
-            ga3.setDryRun(false);
+            googleAnalytics.setDryRun(false);
             // Queued hits are dispatched every 15 seconds.
-            ga3.setLocalDispatchPeriod(15);
-            mTracker = ga3.newTracker("UA-XXXXXXXX-X");
+            googleAnalytics.setLocalDispatchPeriod(15);
+            mTracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
 
             // Automatically reports uncaught exceptions
             mTracker.enableExceptionReporting(true);

@@ -227,13 +227,13 @@ public class ChatPresenterImpl implements ChatPresenter {
             e.printStackTrace();
         }
         popup.setOnMenuItemClickListener(menuItem -> {
-            ChatPresenterImpl.this.setOnPopupMenuItemClick(menuItem);
+            onPopupMenuItemClick(menuItem);
             return true;
         });
         popup.show();
     }
 
-    private void setOnPopupMenuItemClick(MenuItem item) {
+    private void onPopupMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuSendLocation:
                 mView.startLocationChooserActivity();
@@ -430,25 +430,25 @@ public class ChatPresenterImpl implements ChatPresenter {
         } else {
             boolean isMe;
             String senderNumber;
-            String reservNumber;
+            String receiverNumber;
             // A final agent message counts as sent from the contact to the user, and it replaces
             // any partial text on screen. Senders other than agent or client are stored with empty
             // numbers.
             if (mRtt.getSender().equals("agent")) {
                 isMe = false;
                 senderNumber = contactNumber;
-                reservNumber = mUser.getIdentification();
+                receiverNumber = mUser.getIdentification();
 
                 showingRtt = null;
                 mView.hideRealTimeText();
             } else if (mRtt.getSender().equals("client")) {
                 isMe = true;
                 senderNumber = mUser.getIdentification();
-                reservNumber = contactNumber;
+                receiverNumber = contactNumber;
             } else {
                 isMe = false;
                 senderNumber = "";
-                reservNumber = "";
+                receiverNumber = "";
             }
             ChatMessage chatMessage =
                     new ChatMessage(mCallLog.getId(),
@@ -456,7 +456,7 @@ public class ChatPresenterImpl implements ChatPresenter {
                             Calendar.getInstance().getTimeInMillis(),
                             isMe,
                             senderNumber,
-                            reservNumber,
+                            receiverNumber,
                             mRtt.getType()
                     );
             // Each message is written both to the database and to the in-memory list that backs

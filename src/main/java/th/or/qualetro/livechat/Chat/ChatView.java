@@ -23,7 +23,7 @@ interface ChatView {
 
     void showContactPicture(Bitmap contactPicture);
 
-    void showRealTimeText(String mRtt);
+    void showRealTimeText(String text);
 
     void setChatMessageAdapter(RecyclerView.Adapter adapter);
 

@@ -38,7 +38,7 @@ public interface CallLogDao {
     void update(CallLog callLog);
 
     @Delete
-    void delete(CallLog CallLog);
+    void delete(CallLog callLog);
 
     @Query("DELETE FROM log_table")
     void clear();

@@ -136,12 +136,12 @@ public class CallLogDaoHelper implements CallLogDao{
     }
 
     @Override
-    public void delete(final CallLog CallLog) {
+    public void delete(final CallLog callLog) {
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                callLogDao.delete(CallLog);
+                callLogDao.delete(callLog);
                 return null;
             }
 

@@ -136,11 +136,11 @@ public final class CallLogDao_Impl implements CallLogDao {
   }
 
   @Override
-  public void delete(final CallLog CallLog) {
+  public void delete(final CallLog callLog) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfCallLog.handle(CallLog);
+      __deletionAdapterOfCallLog.handle(callLog);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -35,7 +35,7 @@ public class ChatMessageDaoHelper implements ChatMessageDao {
         return chatMessageDao.getAllChatMessages();
     }
 
-    public void getAllChatMessages(ChatMessageDaoHelperListener listerner) {
+    public void getAllChatMessages(ChatMessageDaoHelperListener listener) {
 
         new AsyncTask<Void, Void, List<ChatMessage>>() {
             @Override
@@ -46,7 +46,7 @@ public class ChatMessageDaoHelper implements ChatMessageDao {
             @Override
             protected void onPostExecute(List<ChatMessage> chatMessages) {
                 super.onPostExecute(chatMessages);
-                listerner.onGetSuccess(chatMessages);
+                listener.onGetSuccess(chatMessages);
             }
         }.execute();
     }
@@ -74,7 +74,7 @@ public class ChatMessageDaoHelper implements ChatMessageDao {
         return chatMessageDao.getChatMessagesByCallLogId(threadId);
     }
 
-    public void getChatMessagesByCallLogId(final long threadId, ChatMessageDaoHelperListener listerner) {
+    public void getChatMessagesByCallLogId(final long threadId, ChatMessageDaoHelperListener listener) {
 
         new AsyncTask<Void, Void, List<ChatMessage>>() {
             @Override
@@ -89,7 +89,7 @@ public class ChatMessageDaoHelper implements ChatMessageDao {
                 super.onPostExecute(chatMessages);
                 // The result is delivered on the main thread, so the listener may update views
                 // directly.
-                listerner.onGetSuccess(chatMessages);
+                listener.onGetSuccess(chatMessages);
             }
         }.execute();
     }

@@ -103,10 +103,9 @@ class LocationChooserPresenterImpl implements LocationChooserPresenter {
         // name and geocode are kept.
         if (!isSelectFromList) {
             chooseLocation = location;
-            UserLocationManager io = UserLocationManager.getInstance(mView.getContext());
             // Geocoding completes later. On failure the raw camera centre stays as the choice, and a
             // choice made while the reply was on its way is kept.
-            io.getGeoCoder(chooseLocation, new UserLocationManager.GetGeoCoderListener() {
+            UserLocationManager.getInstance(mView.getContext()).getGeoCoder(chooseLocation, new UserLocationManager.GetGeoCoderListener() {
                 @Override
                 public void onComplete(LocationImpl geocoded) {
                     if (chooseLocation == location) chooseLocation = geocoded;

@@ -57,12 +57,12 @@ public class LiveChatManager {
         newOutGoingCall(contact, contact.getNumberOrAddresses().get(0), true, null);
     }
 
-    public void newOutGoingCall(Contact contact, String number, boolean isPreviousEmergency, boolean[] emergencyQuestions) {
+    public void newOutGoingCall(Contact contact, String number, boolean isEmergency, boolean[] emergencyQuestions) {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("contact", contact);
         bundle.putString("number", number);
-        bundle.putBoolean("isEmergency", isPreviousEmergency);
+        bundle.putBoolean("isEmergency", isEmergency);
 
         // When there are no questions, the extra is left out entirely rather than stored as null.
         if (null != emergencyQuestions) {

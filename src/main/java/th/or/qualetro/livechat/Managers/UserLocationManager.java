@@ -123,8 +123,8 @@ public class UserLocationManager {
                     // Saved before geocoding so a fix is stored even if the address lookup fails.
                     MyPreferenceManager.getInstance(mContext).setCurrentLocation(locationImpl);
 
-                    for (Listener loop : listeners) {
-                        loop.onLocationUpdate(locationImpl);
+                    for (Listener listener : listeners) {
+                        listener.onLocationUpdate(locationImpl);
                     }
 
                     // Only a single fix is wanted
@@ -136,15 +136,15 @@ public class UserLocationManager {
                         @Override
                         public void onComplete(LocationImpl locationImpl) {
                             MyPreferenceManager.getInstance(mContext).setCurrentLocation(locationImpl);
-                            for (GetGeoCoderListener loop : getGeoCoderListeners) {
-                                loop.onComplete(locationImpl);
+                            for (GetGeoCoderListener geoCoderListener : getGeoCoderListeners) {
+                                geoCoderListener.onComplete(locationImpl);
                             }
                         }
 
                         @Override
                         public void onFail() {
-                            for (GetGeoCoderListener loop : getGeoCoderListeners) {
-                                loop.onFail();
+                            for (GetGeoCoderListener geoCoderListener : getGeoCoderListeners) {
+                                geoCoderListener.onFail();
                             }
                         }
                     });
@@ -172,18 +172,18 @@ public class UserLocationManager {
 
                 // An empty or null result calls neither onComplete nor onFail.
                 if (addressList != null && !addressList.isEmpty()) {
-                    Address addresses = addressList.get(0);
+                    Address address = addressList.get(0);
                     StringBuilder sb = new StringBuilder();
-                    if (addresses.getFeatureName() != null) {
+                    if (address.getFeatureName() != null) {
                         // Builds "feature, locality, admin area". A missing admin area leaves a
                         // trailing ", ".
-                        sb.append(addresses.getFeatureName()).append(", ");
+                        sb.append(address.getFeatureName()).append(", ");
                     }
-                    if (addresses.getLocality() != null) {
-                        sb.append(addresses.getLocality()).append(", ");
+                    if (address.getLocality() != null) {
+                        sb.append(address.getLocality()).append(", ");
                     }
-                    if (addresses.getAdminArea() != null) {
-                        sb.append(addresses.getAdminArea());
+                    if (address.getAdminArea() != null) {
+                        sb.append(address.getAdminArea());
                     }
 
                     locationImpl.setGeoCode(sb.toString());

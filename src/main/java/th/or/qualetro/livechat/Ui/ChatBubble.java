@@ -78,23 +78,21 @@ public class ChatBubble extends RecyclerView.ViewHolder {
         if (chatMessage.getType() != null) {
             bg.setColorFilter(new PorterDuffColorFilter(0xffECECEC, PorterDuff.Mode.SRC_IN));
         } else if (mChatMessage.getDirection() != ChatMessage.DIRECTION_OUTGOING){
-            int grey = 0xffE3F2FD;
-            bg.setColorFilter(new PorterDuffColorFilter(grey, PorterDuff.Mode.SRC_IN));
+            bg.setColorFilter(new PorterDuffColorFilter(0xffE3F2FD, PorterDuff.Mode.SRC_IN));
         }else {
-            int yellow = 0xffFFEFEF;
-            bg.setColorFilter(new PorterDuffColorFilter(yellow, PorterDuff.Mode.SRC_IN));
+            bg.setColorFilter(new PorterDuffColorFilter(0xffFFEFEF, PorterDuff.Mode.SRC_IN));
         }
 
         bubble.setBackground(bg);
 
-        final String resourceUrl = chatMessage.getMessage();
+        final String message = chatMessage.getMessage();
         // Body formats: "<image>url</image>", "<location>lat,lng</location>", otherwise plain
         // text. replace strips the tags wherever they appear in the string.
-        if (resourceUrl.startsWith("<image>")) {
+        if (message.startsWith("<image>")) {
             // FOR IMAGE
-            final String finalMessage = resourceUrl.replace("<image>", "").replace("</image>", "");
+            final String imageUrl = message.replace("<image>", "").replace("</image>", "");
             // The same drawable is used as both placeholder and error image.
-            ImageLoaderUtil.showImageLessResize(finalMessage, imageView, R.drawable.ic_picture_dark, R.drawable.ic_picture_dark);
+            ImageLoaderUtil.showImageLessResize(imageUrl, imageView, R.drawable.ic_picture_dark, R.drawable.ic_picture_dark);
             imageView.setVisibility(View.VISIBLE);
             messageTv.setVisibility(View.GONE);
             mapView.setVisibility(View.GONE);
@@ -103,19 +101,19 @@ public class ChatBubble extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ImageViewerActivity.class);
-                    intent.putExtra(ImageViewerActivity.IMAGE_PATH, finalMessage);
+                    intent.putExtra(ImageViewerActivity.IMAGE_PATH, imageUrl);
                     context.startActivity(intent);
                 }
             });
 
-        } else if (resourceUrl.startsWith("<location>")) {
-            final String rawLocationString = resourceUrl.replace("<location>", "").replace("</location>", "");
+        } else if (message.startsWith("<location>")) {
+            final String rawLocationString = message.replace("<location>", "").replace("</location>", "");
             // "<location>13.75, 100.5</location>" gives 13.75 and 100.5, with spaces trimmed. A
             // missing comma or a non-numeric part throws here.
             String[] splitString = rawLocationString.split(",");
-            double lantitude = Double.parseDouble(splitString[0].trim());
-            double longtitude = Double.parseDouble(splitString[1].trim());
-            final LatLng destination = new LatLng(lantitude, longtitude);
+            double latitude = Double.parseDouble(splitString[0].trim());
+            double longitude = Double.parseDouble(splitString[1].trim());
+            final LatLng destination = new LatLng(latitude, longitude);
 
             // MapView needs its lifecycle forwarded by hand. onCreate and onResume start it so
             // that getMapAsync can deliver a map.

@@ -53,7 +53,7 @@ public class NotificationUtil {
     }
 
     public static void showMissCallNotification(Context context, Contact contact, String number) {
-        String chanelId = createNotificationChannel(context);
+        String channelId = createNotificationChannel(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("isFromMissCall", true);
@@ -67,7 +67,7 @@ public class NotificationUtil {
         if (contact != null && !contact.getName().isEmpty() && !contact.getName().equals(number)) {
             displayText = contact.getName() + "(" + number + ")";
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_call_missed)
                 .setContentTitle(context.getString(R.string.miss_call))
                 .setContentText(displayText)
@@ -79,7 +79,7 @@ public class NotificationUtil {
     }
 
     public static void showIncomingCallNotification(Context context, Contact contact, String number) {
-        String chanelId = createNotificationChannel(context);
+        String channelId = createNotificationChannel(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, ChatActivity.class);
         Bundle bundle = new Bundle();
@@ -97,7 +97,7 @@ public class NotificationUtil {
         }
         // A fixed Thai suffix is appended after the name or number.
         displayText = displayText + " กรุณารับสาย";
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(displayText)

@@ -92,7 +92,7 @@ public class VideoPlayerActivity extends BaseActivity {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					Log.d(getClass().getName(), "onError");
-					getMissingDialog();
+					showMissingDialog();
 					// Returning true marks the error as handled, so VideoView shows no dialog of
 					// its own.
 					return true;
@@ -111,14 +111,14 @@ public class VideoPlayerActivity extends BaseActivity {
 			});
 			videoView.start();
 		} else {
-			getMissingDialog();
+			showMissingDialog();
 		}
 	}
 
 	/**
 	 * The only button finishes the activity, both for a missing URI and for a playback error.
 	 */
-	private void getMissingDialog() {
+	private void showMissingDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		   builder.setTitle(R.string.missing_title);
 		   builder.setMessage(R.string.missing_uri);
