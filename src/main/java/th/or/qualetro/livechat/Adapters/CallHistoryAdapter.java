@@ -64,12 +64,12 @@ public class CallHistoryAdapter extends BaseAdapter {
       holder = new HistoryHolder();
       view = LayoutInflater.from(viewGroup.getContext())
           .inflate(R.layout.cell_history, viewGroup, false);
-      holder.contactName = (TextView) view.findViewById(R.id.sipUri);
+      holder.contactName = view.findViewById(R.id.sipUri);
       holder.detail = view.findViewById(R.id.detail);
-      holder.callDirection = (ImageView) view.findViewById(R.id.icon);
-      holder.contactPhoto = (CircleImageView) view.findViewById(R.id.contactPhoto);
-      holder.separator = (TextView) view.findViewById(R.id.separator);
-      holder.time = (TextView) view.findViewById(R.id.time);
+      holder.callDirection = view.findViewById(R.id.icon);
+      holder.contactPhoto = view.findViewById(R.id.contactPhoto);
+      holder.separator = view.findViewById(R.id.separator);
+      holder.time = view.findViewById(R.id.time);
       view.setTag(holder);
     } else {
       holder = (HistoryHolder) view.getTag();

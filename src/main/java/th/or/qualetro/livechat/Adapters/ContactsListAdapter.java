@@ -55,7 +55,7 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
       view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_contact, viewGroup, false);
     }
     ((TextView) view.findViewById(R.id.name)).setText(contact.getName());
-    final TextView separatorTextView = (TextView) view.findViewById(R.id.separator);
+    final TextView separatorTextView = view.findViewById(R.id.separator);
 
     if (mIsSpeedDialContacts) {
       separatorTextView.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
       separatorTextView.setText(String.valueOf(contact.getName().toUpperCase().charAt(0)));
     }
 
-    final CircleImageView icon = (CircleImageView) view.findViewById(R.id.icon);
+    final CircleImageView icon = view.findViewById(R.id.icon);
     Bitmap photo = ContactsUtil.getPhoto(contact);
     icon.setImageBitmap(photo);
     icon.setBorderWidth(0);

@@ -135,9 +135,9 @@ public class MainActivityFragmentAdapter extends FragmentPagerAdapter {
   public View getView(int position) {
     // Inflated with no parent, so the tab layout sets its own size.
     View tab = View.inflate(mContext, R.layout.main_tab_item, null);
-    ImageView imageView = (ImageView) tab.findViewById(R.id.tabIcon);
+    ImageView imageView = tab.findViewById(R.id.tabIcon);
     imageView.setImageDrawable(mContext.getDrawable(getIcon(position)));
-    TextView title = (TextView) tab.findViewById(R.id.tabText);
+    TextView title = tab.findViewById(R.id.tabText);
     title.setText(getPageTitle(position));
     return tab;
   }

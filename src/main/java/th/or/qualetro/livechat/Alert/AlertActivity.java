@@ -175,11 +175,8 @@ public class AlertActivity extends BaseActivity implements AlertView {
         long[] pattern = {500, 1000, 500, 1000};
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            VibrationEffect vibrationEffect;
-
             // repeat the pattern from its start until cancelled
-            vibrationEffect = VibrationEffect.createWaveform(pattern, 0);
-            vibrator.vibrate(vibrationEffect);
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
         } else {
             // Before API 26 the array overload is used, with the same repeat-from-start index.
             vibrator.vibrate(pattern, 0);

@@ -311,8 +311,7 @@ public class ChatPresenterImpl implements ChatPresenter {
             // emergency questions, and the answers reach addChannel through emergencyQuestions.
             isEmergency = true;
             if (SpeedDialUtils.getInstance(mView.getContext()).isMedicalNumber(contactNumber)) {
-                AlertDialog emergencyDialog;
-                emergencyDialog = EmergencyDialog.create(mView.getContext(),
+                AlertDialog emergencyDialog = EmergencyDialog.create(mView.getContext(),
                         new EmergencyDialog.Listener() {
                             @Override
                             public void onClickNext(boolean[] question) {

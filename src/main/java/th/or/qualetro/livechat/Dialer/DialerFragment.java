@@ -47,7 +47,7 @@ public class DialerFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_dialer,container,false);
 
-        mAddress = (AddressText) view.findViewById(R.id.Adress);
+        mAddress = view.findViewById(R.id.Adress);
         // Every text change re-evaluates the add-contact button.
         mAddress.setListener(s -> enableDisableAddContact());
 

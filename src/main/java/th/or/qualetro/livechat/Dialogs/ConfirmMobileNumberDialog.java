@@ -38,7 +38,7 @@ public class ConfirmMobileNumberDialog {
     }
 
     public AlertDialog create(User user, Listener listener) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // The context must be an AppCompatActivity, or this cast throws ClassCastException.
         View view = ((AppCompatActivity)mContext).getLayoutInflater().inflate(R.layout.dialog_confirm_mobile_number, null);
         builder.setView(view);

@@ -325,20 +325,19 @@ class EditContactPresenterImpl implements EditContactPresenter {
             address.setContactID(contactID);
             address.setContext(mView.getContext());
             numberOrAddresses.add(address);
-            final NewOrUpdatedNumberOrAddress tempAddress = address;
             final boolean finalIsSip = isSip;
             mView.addPhoneNumberToControls(tempNumber, isSip, new EditContactView.EditContactListener() {
                 @Override
                 public void onNumberOrAddressChange(String newNumberOrAddress) {
-                    tempAddress.setNewNumberOrAddress(newNumberOrAddress);
+                    address.setNewNumberOrAddress(newNumberOrAddress);
                 }
 
                 @Override
                 public void onDeleteButtonClick() {
                     // The delete is queued now and applied only when OK saves; the row also drops
                     // out of the save.
-                    ops.add(tempAddress.delete());
-                    numberOrAddresses.remove(tempAddress);
+                    ops.add(address.delete());
+                    numberOrAddresses.remove(address);
                 }
 
                 @Override

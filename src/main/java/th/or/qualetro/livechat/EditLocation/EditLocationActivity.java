@@ -294,8 +294,7 @@ public class EditLocationActivity extends BaseActivity implements EditLocationVi
             // A gallery pick is read from the result intent; a camera photo is written to the path
             // the presenter already holds.
             if (requestCode == MediaSourceSelectDialog.SELECT_PICTURE) {
-                String currentPresentFilePath = FileUtil.getImagePathFromResult(this, data);
-                presenter.setMediaPath(currentPresentFilePath);
+                presenter.setMediaPath(FileUtil.getImagePathFromResult(this, data));
             } else if (requestCode == MediaSourceSelectDialog.TAKE_PICTURE) {
                 presenter.onTakeNewPictureComplete();
             }

@@ -50,7 +50,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView {
         // with empty lists.
         presenter = new HistoryListPresenterImpl(this);
 
-        listView = (ListView) view.findViewById(R.id.historyList);
+        listView = view.findViewById(R.id.historyList);
         allCalls = view.findViewById(R.id.allCalls);
         missedCall = view.findViewById(R.id.missedCall);
         noCallHistory = view.findViewById(R.id.noCallHistory);

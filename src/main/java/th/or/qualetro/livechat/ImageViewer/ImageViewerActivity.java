@@ -25,9 +25,9 @@ public class ImageViewerActivity extends BaseActivity {
 
         setContentView(R.layout.activity_image_viewer);
 
-        TouchImageView imageView = (TouchImageView) findViewById(R.id.imageView);
-        final ProgressBar loadingPgb = (ProgressBar) findViewById(R.id.loadingPgb);
-        final TextView errorMessage = (TextView) findViewById(R.id.errorMessage);
+        TouchImageView imageView = findViewById(R.id.imageView);
+        final ProgressBar loadingPgb = findViewById(R.id.loadingPgb);
+        final TextView errorMessage = findViewById(R.id.errorMessage);
 
         // The spinner stays visible until Picasso reports success or error. If no path extra is
         // given, it is never hidden.

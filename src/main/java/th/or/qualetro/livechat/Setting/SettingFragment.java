@@ -50,13 +50,13 @@ public class SettingFragment extends Fragment implements SettingView {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         // The presenter is created before any listener, because every click lambda below calls it.
         presenter = new SettingPresenterImpl(this);
-        usernameTv = (TextView) view.findViewById(R.id.usernameTv);
-        userProfileImage = (CircleImageView) view.findViewById(R.id.userImg);
-        vibrationCheckBox = (CheckBox) view.findViewById(R.id.vibrationCheckBox);
-        lightCheckBox = (CheckBox) view.findViewById(R.id.lightCheckBox);
-        messageLimitSummaryTextView = (TextView) view.findViewById(R.id.messageLimitSummary);
-        telephoneNumberSummary = (TextView) view.findViewById(R.id.telephoneNumberSummary);
-        emailSummaryTextView = (TextView) view.findViewById(R.id.emailSummary);
+        usernameTv = view.findViewById(R.id.usernameTv);
+        userProfileImage = view.findViewById(R.id.userImg);
+        vibrationCheckBox = view.findViewById(R.id.vibrationCheckBox);
+        lightCheckBox = view.findViewById(R.id.lightCheckBox);
+        messageLimitSummaryTextView = view.findViewById(R.id.messageLimitSummary);
+        telephoneNumberSummary = view.findViewById(R.id.telephoneNumberSummary);
+        emailSummaryTextView = view.findViewById(R.id.emailSummary);
         versionSummaryTextView = view.findViewById(R.id.versionSummary);
 
         // Set onClick event

@@ -49,7 +49,7 @@ public class SpeedDialPresenterImpl implements SpeedDialPresenter {
                         // the questionnaire through unchanged.
                         LiveChatManager
                             .getInstance(mView.getContext())
-                            .newOutGoingCall(contact, (String) contact.getNumberOrAddresses().get(0), true, selectedQuestion);
+                            .newOutGoingCall(contact, contact.getNumberOrAddresses().get(0), true, selectedQuestion);
                     }
 
                     @Override

@@ -44,14 +44,14 @@ public class VideoPlayerActivity extends BaseActivity {
 			if(video_title != null && !video_title.isEmpty()) {
 				// The container is looked up only when a title is given; otherwise it stays null
 				// and the controller leaves it alone.
-				ln_title_container = (LinearLayout) findViewById(R.id.title_container);
-				TextView tv_title = (TextView) findViewById(R.id.title);
+				ln_title_container = findViewById(R.id.title_container);
+				TextView tv_title = findViewById(R.id.title);
 				tv_title.setText(video_title);
 			}
 			
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);  
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			VideoView videoView = (VideoView) findViewById(R.id.surface_view);
+			VideoView videoView = findViewById(R.id.surface_view);
 			videoView.setVideoURI(uri_path);
 			videoView.requestFocus();
 			
