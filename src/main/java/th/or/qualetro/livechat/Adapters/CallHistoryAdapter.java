@@ -137,12 +137,12 @@ public class CallHistoryAdapter extends BaseAdapter {
       public void onClick(View view) {
         Intent intent = new Intent(mContext, ChatActivity.class);
 
-        Bundle mBundle = new Bundle();
-        mBundle.putString("number", numberOrAddress);
-        mBundle.putSerializable("contact", contact);
-        mBundle.putBoolean("isFromHistory", true);
-        mBundle.putSerializable("log", log);
-        intent.putExtras(mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("number", numberOrAddress);
+        bundle.putSerializable("contact", contact);
+        bundle.putBoolean("isFromHistory", true);
+        bundle.putSerializable("log", log);
+        intent.putExtras(bundle);
 
         mContext.startActivity(intent);
       }

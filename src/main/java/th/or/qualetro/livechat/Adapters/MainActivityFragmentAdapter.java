@@ -214,9 +214,9 @@ public class MainActivityFragmentAdapter extends FragmentPagerAdapter {
       mFragmentManager.beginTransaction().remove(contactFragment).commitNowAllowingStateLoss();
 
       contactFragment = ContactFragment.newInstance(contactsFragmentListener);
-      Bundle mBundle = new Bundle();
-      mBundle.putSerializable("contact", contact);
-      contactFragment.setArguments(mBundle);
+      Bundle bundle = new Bundle();
+      bundle.putSerializable("contact", contact);
+      contactFragment.setArguments(bundle);
 
       // Triggers getItemPosition, which reports the old fragment as POSITION_NONE.
       notifyDataSetChanged();
@@ -228,9 +228,9 @@ public class MainActivityFragmentAdapter extends FragmentPagerAdapter {
       mFragmentManager.beginTransaction().remove(contactFragment).commitNowAllowingStateLoss();
 
       contactFragment = EditContactFragment.newInstance(contactsFragmentListener);
-      Bundle mBundle = new Bundle();
-      mBundle.putSerializable("contact", contact);
-      contactFragment.setArguments(mBundle);
+      Bundle bundle = new Bundle();
+      bundle.putSerializable("contact", contact);
+      contactFragment.setArguments(bundle);
 
       notifyDataSetChanged();
     }

@@ -110,9 +110,9 @@ public class ChatPresenterImpl implements ChatPresenter {
     private void addChannel() {
 
         mUser = MyPreferenceManager.getInstance(mView.getContext()).getUserLogin();
-        LocationImpl mLocationImpl = UserLocationManager.getInstance(mView.getContext()).getCurrentLocation();
+        LocationImpl locationImpl = UserLocationManager.getInstance(mView.getContext()).getCurrentLocation();
 
-        AnalyticsUtil.getInstance().chat(isEmergency, isReceiving, mLocationImpl);
+        AnalyticsUtil.getInstance().chat(isEmergency, isReceiving, locationImpl);
 
         // The title is the number, plus the contact name when the two differ. For example, number
         // "123" and name "Home" give "123 (Home)".
@@ -125,7 +125,7 @@ public class ChatPresenterImpl implements ChatPresenter {
 
         mView.showLoadingPgb();
         Api api = new ApiClient();
-        api.addChannel(mUser, title, mLocationImpl, isEmergency, emergencyQuestions, new Api.AddChannelListener() {
+        api.addChannel(mUser, title, locationImpl, isEmergency, emergencyQuestions, new Api.AddChannelListener() {
             @Override
             public void onSuccess(String channel, final int threadId) {
                 ChatPresenterImpl.this.mChannel = channel;
@@ -245,13 +245,13 @@ public class ChatPresenterImpl implements ChatPresenter {
     }
 
     @Override
-    public void showHistory(long mCallLogId) {
+    public void showHistory(long callLogId) {
         // Set before anything else, so that disconnect never closes a thread from a history view.
         isFromHistory = true;
         showContactName();
         showContactPicture();
         mView.showHistoryUi();
-        chatMessageDaoHelper.getChatMessagesByCallLogId(mCallLogId, chatMessages -> {
+        chatMessageDaoHelper.getChatMessagesByCallLogId(callLogId, chatMessages -> {
             // The cast assumes the helper hands back an ArrayList.
             this.chatMessages = (ArrayList<ChatMessage>) chatMessages;
             if (!this.chatMessages.isEmpty()) {
@@ -388,8 +388,8 @@ public class ChatPresenterImpl implements ChatPresenter {
 
             @Override
             public void onMessage(String message) {
-                RealTimeText mRtt = gson.fromJson(message, RealTimeText.class);
-                processRealTimeText(mRtt);
+                RealTimeText rtt = gson.fromJson(message, RealTimeText.class);
+                processRealTimeText(rtt);
             }
 
             @Override
@@ -405,14 +405,14 @@ public class ChatPresenterImpl implements ChatPresenter {
         });
     }
 
-    private void processRealTimeText(RealTimeText mRtt) {
+    private void processRealTimeText(RealTimeText rtt) {
         // A "close;" automessage ends the chat. Type "clientclose" leaves the screen (and, for
         // incoming chats, opens the main screen); any other type keeps the screen in history mode.
         // Other automessages are ignored.
-        if (mRtt.getSender().equals("automessage")) {
-            if (mRtt.getText().equals("close;")) {
+        if (rtt.getSender().equals("automessage")) {
+            if (rtt.getText().equals("close;")) {
                 onCloseChat();
-                if (!mRtt.getType().equals("clientclose")) {
+                if (!rtt.getType().equals("clientclose")) {
                     mView.showHistoryUi();
                 } else {
                     mView.finish();
@@ -421,10 +421,10 @@ public class ChatPresenterImpl implements ChatPresenter {
                     }
                 }
             }
-        } else if (mRtt.isRealtime()) {
-            if (mRtt.getSender().equals("agent")) {
-                showingRtt = mRtt;
-                mView.showRealTimeText(mRtt.getText());
+        } else if (rtt.isRealtime()) {
+            if (rtt.getSender().equals("agent")) {
+                showingRtt = rtt;
+                mView.showRealTimeText(rtt.getText());
             }        // client message is not included.
         } else {
             boolean isMe;
@@ -433,14 +433,14 @@ public class ChatPresenterImpl implements ChatPresenter {
             // A final agent message counts as sent from the contact to the user, and it replaces
             // any partial text on screen. Senders other than agent or client are stored with empty
             // numbers.
-            if (mRtt.getSender().equals("agent")) {
+            if (rtt.getSender().equals("agent")) {
                 isMe = false;
                 senderNumber = contactNumber;
                 receiverNumber = mUser.getIdentification();
 
                 showingRtt = null;
                 mView.hideRealTimeText();
-            } else if (mRtt.getSender().equals("client")) {
+            } else if (rtt.getSender().equals("client")) {
                 isMe = true;
                 senderNumber = mUser.getIdentification();
                 receiverNumber = contactNumber;
@@ -451,12 +451,12 @@ public class ChatPresenterImpl implements ChatPresenter {
             }
             ChatMessage chatMessage =
                     new ChatMessage(mCallLog.getId(),
-                            mRtt.getText(),
+                            rtt.getText(),
                             Calendar.getInstance().getTimeInMillis(),
                             isMe,
                             senderNumber,
                             receiverNumber,
-                            mRtt.getType()
+                            rtt.getType()
                     );
             // Each message is written both to the database and to the in-memory list that backs
             // the adapter.
@@ -495,14 +495,14 @@ public class ChatPresenterImpl implements ChatPresenter {
                 mCallLog != null) {
             // An unfinished agent line is saved with "..." appended, for example "Hel" becomes
             // "Hel...".
-            ChatMessage mChatMessage = new ChatMessage(mCallLog.getId(),
+            ChatMessage chatMessage = new ChatMessage(mCallLog.getId(),
                     showingRtt.getText() + "...",
                     Calendar.getInstance().getTimeInMillis(),
                     false,
                     contactNumber,
                     mUser.getIdentification(),
                     showingRtt.getType());
-            chatMessageDaoHelper.insert(mChatMessage);
+            chatMessageDaoHelper.insert(chatMessage);
         }
     }
 

@@ -40,9 +40,9 @@ public class RemoteConfigManager {
     public void fetchIsForceDownload(FetchIsForceDownloadListener listener) {
 
         // Cached values younger than 3600 seconds (one hour) are reused instead of fetched.
-        long mCacheExpiration = 3600;
+        long cacheExpiration = 3600;
 
-        mFirebaseRemoteConfig.fetch(mCacheExpiration)
+        mFirebaseRemoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(task -> {
                     // The listener is called only when the fetch succeeds, once the fetched values
                     // are active. On failure the caller hears nothing.
@@ -54,9 +54,9 @@ public class RemoteConfigManager {
     }
 
     public void fetch() {
-        long mCacheExpiration = 3600;
+        long cacheExpiration = 3600;
 
-        mFirebaseRemoteConfig.fetch(mCacheExpiration)
+        mFirebaseRemoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         mFirebaseRemoteConfig.fetchAndActivate();

@@ -114,7 +114,7 @@ public class UserLocationManager {
             return;
         }
 
-        LocationCallback mLocationCallback = new LocationCallback() {
+        LocationCallback locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 for (Location location : locationResult.getLocations()) {
@@ -152,7 +152,7 @@ public class UserLocationManager {
             }
         };
 
-        fusedLocationProviderClient.requestLocationUpdates(createLocationRequest(), mLocationCallback, null);
+        fusedLocationProviderClient.requestLocationUpdates(createLocationRequest(), locationCallback, null);
 
     }
 
