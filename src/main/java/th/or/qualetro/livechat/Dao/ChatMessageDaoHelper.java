@@ -70,18 +70,18 @@ public class ChatMessageDaoHelper implements ChatMessageDao {
     }
 
     @Override
-    public List<ChatMessage> getChatMessagesByCallLogId(long threadId){
-        return chatMessageDao.getChatMessagesByCallLogId(threadId);
+    public List<ChatMessage> getChatMessagesByCallLogId(long callLogId){
+        return chatMessageDao.getChatMessagesByCallLogId(callLogId);
     }
 
-    public void getChatMessagesByCallLogId(final long threadId, ChatMessageDaoHelperListener listener) {
+    public void getChatMessagesByCallLogId(final long callLogId, ChatMessageDaoHelperListener listener) {
 
         new AsyncTask<Void, Void, List<ChatMessage>>() {
             @Override
             protected List<ChatMessage> doInBackground(Void... voids) {
                 // This goes straight to the DAO and returns the same rows as the synchronous
                 // override.
-                return chatMessageDao.getChatMessagesByCallLogId(threadId);
+                return chatMessageDao.getChatMessagesByCallLogId(callLogId);
             }
 
             @Override
